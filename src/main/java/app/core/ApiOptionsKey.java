@@ -1,0 +1,16 @@
+package app.core;
+
+import androidx.annotation.Nullable;
+
+public final class ApiOptionsKey implements com.google.android.gms.common.api.a.d {
+
+    @Override
+    public final boolean equals(@Nullable Object obj) {
+        throw null;
+    }
+
+    @Override
+    public final int hashCode() {
+        throw null;
+    }
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+interface Converter {
+    Scope convert(Value value);
+}

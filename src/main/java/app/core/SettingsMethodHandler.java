@@ -1,0 +1,74 @@
+package app.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+
+import com.miraria.encryptutils.aes.AES;
+
+import java.util.List;
+
+public class SettingsMethodHandler implements MethodCallChannel.MethodCallHandler {
+    private Context context;
+    private Activity activity;
+
+    public SettingsMethodHandler(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onMethodCall(@NonNull MethodCall call, @NonNull MethodCallChannel.Reply result) {
+        switch (call.method) {
+            case "setCookies":
+                List cookies = (List) call.argument("cookies");
+                CookieUtils.setCookies(context, cookies);
+                result.success(true);
+                break;
+            case "clearCookies":
+                CookieUtils.clearCookies(context);
+                result.success(true);
+                break;
+            case "secureEncrypt":
+                String textEncrypt = (String) call.argument("input");
+                result.success(AES.b(textEncrypt));
+                break;
+            case "secureDecrypt":
+                String textDecrypt = (String) call.argument("input");
+                result.success(AES.a(textDecrypt));
+                break;
+            case "openSystemSetting":
+                if (activity != null) {
+                    Intent intent = new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS);
+                    activity.startActivity(intent);
+                }
+                result.success(true);
+                break;
+            case "openAppSetting":
+                if (activity != null) {
+                    Intent settingsIntent = new Intent();
+                    settingsIntent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    settingsIntent.setData(Uri.parse("package:" + context.getPackageName()));
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    activity.startActivity(settingsIntent);
+                }
+                result.success(true);
+                break;
+            default:
+                result.notImplemented();
+                break;
+        }
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void detach() {
+    }
+}

@@ -1,0 +1,144 @@
+package com.miraria.punch_native_plugin.model;
+
+import android.net.Uri;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.LogUtil;
+
+/**
+ * Builds GPS models from raw data entries. gps is expected as "lat,lng", for example "37.5,127.0",
+ * and range as an integer string.
+ */
+public class GetListGpsResponse implements IBGetListGpsResponse {
+
+    private List<Datum> data;
+    private List<GPSModel> gpsModelList;
+    private int code;
+
+    /**
+     * Rebuilds the list on every call. An entry with a bad number is skipped.
+     */
+    @Override
+    public List<GPSModel> getGpsModelList() {
+        gpsModelList = new ArrayList<>();
+
+        if (data != null) {
+            for (int i = 0; i < data.size(); i++) {
+                GPSModel itd = new GPSModel();
+                Datum datum = data.get(i);
+                // A null gps string throws here. A value without a comma fails at latLgn[1] with
+                // ArrayIndexOutOfBoundsException, which is not caught.
+                String[] latLgn = datum.getGps().split(",");
+                // The name is URI-decoded, so "%20" becomes a space.
+                itd.setName(Uri.decode(datum.getName()));
+                try {
+                    itd.setRange(Integer.parseInt(datum.getRange()));
+                    itd.setLatlgn(new LatLng(Double.parseDouble(latLgn[0]), Double.parseDouble(latLgn[1])));
+                } catch (NumberFormatException e) {
+                    LogUtil.log("GetListGpsResponse", "cache " + e.getMessage());
+                    continue;
+                }
+                gpsModelList.add(itd);
+            }
+        }
+
+        return gpsModelList;
+    }
+
+    public ListGPSModel getRow() {
+        ListGPSModel listGPSModel = new ListGPSModel();
+
+        if (data != null) {
+            for (int i = 0; i < data.size(); i++) {
+                GPSModel itd = new GPSModel();
+                Datum datum = data.get(i);
+                String[] latLgn = datum.getGps().split(",");
+                itd.setName(Uri.decode(datum.getName()));
+                try {
+                    itd.setRange(Integer.parseInt(datum.getRange()));
+                    itd.setLatlgn(new LatLng(Double.parseDouble(latLgn[0]), Double.parseDouble(latLgn[1])));
+                } catch (NumberFormatException e) {
+                    LogUtil.log("GetListGpsResponse", "cache " + e.getMessage());
+                    continue;
+                }
+                listGPSModel.add(itd);
+            }
+        }
+        return listGPSModel;
+    }
+
+    @Override
+    public ListGPSModel getRows() {
+        ListGPSModel listGPSModel = new ListGPSModel();
+
+        if (data != null) {
+            for (int i = 0; i < data.size(); i++) {
+                GPSModel itd = new GPSModel();
+                Datum datum = data.get(i);
+                String[] latLgn = datum.getGps().split(",");
+                itd.setName(Uri.decode(datum.getName()));
+                try {
+                    itd.setRange(Integer.parseInt(datum.getRange()));
+                    itd.setLatlgn(new LatLng(Double.parseDouble(latLgn[0]), Double.parseDouble(latLgn[1])));
+                } catch (NumberFormatException e) {
+                    LogUtil.log("GetListGpsResponse", "cache " + e.getMessage());
+                    continue;
+                }
+                listGPSModel.add(itd);
+            }
+        }
+        return listGPSModel;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public List<Datum> getData() {
+        return data;
+    }
+
+    public void setCode(int code)
+    {
+        this.code = code;
+    }
+
+    public void setData(List<Datum> data) {
+        this.data = data;
+    }
+
+    static class Datum {
+
+        private String name;
+        private String gps;
+        private String range;
+
+        public String getGps() {
+            return gps;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getRange() {
+            return range;
+        }
+
+        public void setGps(String gps) {
+            this.gps = gps;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public void setRange(String range) {
+            this.range = range;
+        }
+    }
+}
