@@ -11,7 +11,10 @@ import com.miraria.encryptutils.aes.AES;
 
 import java.util.List;
 
-public class SettingsMethodHandler implements MethodCallChannel.MethodCallHandler {
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+public class SettingsMethodHandler implements MethodChannel.MethodCallHandler {
     private Context context;
     private Activity activity;
 
@@ -20,7 +23,7 @@ public class SettingsMethodHandler implements MethodCallChannel.MethodCallHandle
     }
 
     @Override
-    public void onMethodCall(@NonNull MethodCall call, @NonNull MethodCallChannel.Reply result) {
+    public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         switch (call.method) {
             case "setCookies":
                 List cookies = (List) call.argument("cookies");

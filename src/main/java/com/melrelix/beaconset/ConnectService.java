@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import app.core.ConnectionManager;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ConnectService extends Service {
 
@@ -55,6 +56,12 @@ public class ConnectService extends Service {
     public boolean onUnbind(Intent intent)
     {
         return super.onUnbind(intent);
+    }
+
+    @Subscribe
+    public void a(com.melrelix.beaconset.b beacon) {
+        m = beacon;
+        n.post(p);
     }
 
     // retries the connection every 5 seconds, up to 3 attempts

@@ -21,7 +21,6 @@ import java.util.Map;
 import java.util.Set;
 
 import app.core.AppPrefs;
-import app.core.BadgeCounter;
 import app.core.LocalizedStrings;
 import app.core.PunchStatusStore;
 import app.core.FlutterPlugin;
@@ -32,6 +31,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
 import io.flutter.plugin.common.MethodChannel.Result;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Bridges the Flutter channel to native notification, punch-status, time-card alarm and badge
@@ -144,7 +144,7 @@ public class HrAppNotificationPlugin implements FlutterPlugin, ActivityAware, Me
                     List<WorkTime> list = WorkTimeWeek.getWorkTimeListFromData(workTimeData);
 
                     // The alarm registration result is what Dart receives.
-                    boolean result2 = TimeCardManager.registerWorkTimeManagerToAlarm(activity, list);
+                    boolean result2 = TimeCardManager.registerWorkTimeManagerToAlarm(activity, list) == 1;
                     result.success(result2);
                 } else {
                     result.success(false);
@@ -212,13 +212,13 @@ public class HrAppNotificationPlugin implements FlutterPlugin, ActivityAware, Me
                     // Nothing is shown unless the stored punch date is today.
                     if (punchStatusStore.isPunchDateToday()) {
 
-                        if (!punchStatusStore.isPunchedIn()
+                        if (!punchStatusStore.hasPunchIn()
                                 && timeCardSetting.getAdvanceSettingItem().isUseAutoNotifyCanPunchIn()) {
 
                             isShowNotificationForPunchIn = true;
                         }
 
-                        if (!punchStatusStore.isPunchedOut()
+                        if (!punchStatusStore.hasPunchOut()
                                 && timeCardSetting.getAdvanceSettingItem().isUseAutoNotifyCanPunchOut()) {
 
                             // Punch-out is offered only once today's punch-out time has been
@@ -250,7 +250,7 @@ public class HrAppNotificationPlugin implements FlutterPlugin, ActivityAware, Me
                     int newNum = Integer.parseInt(num.toString());
                     int newNum2 = AppPrefs.getBadgeCount() + newNum;
                     AppPrefs.setBadgeCount(newNum2);
-                    BadgeCounter.applyCount(activity, newNum2);
+                    ShortcutBadger.applyCount(activity, newNum2);
                 }
             }
             result.success(true);
@@ -263,7 +263,7 @@ public class HrAppNotificationPlugin implements FlutterPlugin, ActivityAware, Me
                     // Replaces the stored count instead of adding to it.
                     int newNum = Integer.parseInt(num.toString());
                     AppPrefs.setBadgeCount(newNum);
-                    BadgeCounter.applyCount(activity, newNum);
+                    ShortcutBadger.applyCount(activity, newNum);
                 }
             }
             result.success(true);
@@ -306,12 +306,12 @@ public class HrAppNotificationPlugin implements FlutterPlugin, ActivityAware, Me
     }
 
     @Override
-    public void onAttachedToEngine(@NonNull FlutterPluginBinding binding) {
-        setupChannel(binding.getBinaryMessenger(), binding.getApplicationContext());
+    public void onAttachedToEngine(@NonNull Binding binding) {
+        setupChannel(binding.getBinaryMessenger(), binding.getContext());
     }
 
     @Override
-    public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
+    public void onDetachedFromEngine(@NonNull Binding binding) {
         teardownChannel();
     }
 

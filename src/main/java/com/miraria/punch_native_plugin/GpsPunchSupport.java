@@ -24,7 +24,7 @@ import app.core.MockSettingsChecker;
  */
 public class GpsPunchSupport {
 
-    public static final String[] locationPermissions = {
+    public static final String[] LOCATION_PERMISSIONS = {
             ACCESS_COARSE_LOCATION,
             ACCESS_FINE_LOCATION,
     };
@@ -124,7 +124,7 @@ public class GpsPunchSupport {
         }
     }
 
-    public void dismissDialogs() {
+    public void release() {
         if (gpsDialog != null && gpsDialog.isShowing()) {
             gpsDialog.dismiss();
         }

@@ -898,6 +898,7 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
+        activity.getApplication().unregisterActivityLifecycleCallbacks(this);
         // Only the wifi poll is removed here. The admin poll is removed only through
         // stopWifiAdminScan.
         handler.removeCallbacks(wifiScanTask);
@@ -914,11 +915,11 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
     }
 
     @Override
-    public void onAttachedToEngine(@NonNull FlutterPluginBinding binding) {
+    public void onAttachedToEngine(@NonNull Binding binding) {
         // The channel name must match the one used on the Dart side.
         methodChannel = new MethodChannel(binding.getBinaryMessenger(), "plugins.flutter.io/punch_native_plugin");
         methodChannel.setMethodCallHandler(this);
-        context = binding.getApplicationContext();
+        context = binding.getContext();
         // MockSettingsChecker must be initialised before any punch type lookup. Every receiver
         // registered below reads it.
         MockSettingsChecker.init(context);
@@ -931,7 +932,7 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
     }
 
     @Override
-    public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
+    public void onDetachedFromEngine(@NonNull Binding binding) {
         // Receivers and polling are not torn down here. That happens only in onDestroy or
         // onActivityDestroyed.
         methodChannel.setMethodCallHandler(null);
@@ -940,10 +941,10 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
     @Override
     public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
         activity = binding.getActivity();
-        // Only the activity result listener is added. This class also implements
-        // RequestPermissionsResultListener but never registers it here, so
-        // onRequestPermissionsResult runs only if it is registered elsewhere.
         binding.addActivityResultListener(this);
+        binding.addRequestPermissionsResultListener(this);
+        // Unregistered in onActivityDestroyed, where the receivers are torn down.
+        activity.getApplication().registerActivityLifecycleCallbacks(this);
     }
 
     @Override
@@ -955,6 +956,7 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
         activity = binding.getActivity();
         binding.addActivityResultListener(this);
+        binding.addRequestPermissionsResultListener(this);
     }
 
     @Override

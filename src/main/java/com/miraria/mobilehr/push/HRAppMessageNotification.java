@@ -27,10 +27,10 @@ import com.miraria.mobilehr.oldversion.timecard.provider.WorkTime;
 
 import java.util.Map;
 
-import app.core.BadgeCounter;
 import app.core.PunchStatusStore;
 import app.core.AppPrefs;
 import app.core.LocalizedStrings;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Static helpers that build and post the app's notifications. Channel ids are read lazily from
@@ -44,7 +44,7 @@ public class HRAppMessageNotification {
 	public static final String ACTION_NOTIFICATION_TOUCH = "com.miraria.mobilehr.ACTION_NOTIFICATION_TOUCH";
 	public static final String ACTION_NOTIFICATION_RECEIVED = "com.miraria.mobilehr.ACTION_NOTIFICATION_RECEIVED";
 	/**
-	 * Static field; nothing in this class reads or writes it.
+	 * Static field; MainActivity writes it when a notification is opened.
 	 */
 	public static Bundle currentPushNotificationItem;
 
@@ -59,7 +59,7 @@ public class HRAppMessageNotification {
 		if (manager != null)
 			manager.cancelAll();
 		AppPrefs.setUnreadCount(0);
-		BadgeCounter.set(context, 0);
+		ShortcutBadger.applyCount(context, 0);
 	}
 
 	@TargetApi(26)
@@ -280,9 +280,9 @@ public class HRAppMessageNotification {
 					// day; alarms are re-registered either way.
 					if (workTime != null) {
 						PunchStatusStore store = PunchStatusStore.getInstance();
-						store.setDate(workTime.getDate());
-						store.setPunchIn(workTime.isPunchIn());
-						store.setPunchOut(workTime.isPunchOut());
+						store.setPunchDate(workTime.getDate());
+						store.setPunchedIn(workTime.isPunchIn());
+						store.setPunchedOut(workTime.isPunchOut());
 						store.save();
 					}
 					TimeCardManager.registerWorkTimeManagerToAlarm(context, workTimeWeek.getWorkTimeList());
@@ -317,9 +317,9 @@ public class HRAppMessageNotification {
 	}
 
 	/**
-	 * Formats the string resource with MainApplication.l as its argument.
+	 * Formats the string resource with MainApplication.languageCode as its argument.
 	 */
 	private static String translate(Context context, int id) {
-		return LocalizedStrings.format(context, id, MainApplication.l);
+		return LocalizedStrings.format(context, id, MainApplication.languageCode);
 	}
 }

@@ -152,14 +152,14 @@ public class BeaconService extends Service {
         handler.postDelayed(broadcastTask,1000);
     }
 
-    public static void startBeaconService(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, BeaconService.class);
         Bundle bundle = new Bundle();
         intent.setAction("ACTION_START_BEACON_SERVICE");
         intent.putExtras(bundle);
         context.startService(intent);
     }
-    public static void stopBeaconService(Context context) {
+    public static void stop(Context context) {
         Intent intent = new Intent(context, BeaconService.class);
         intent.setAction("ACTION_STOP_BEACON_SERVICE");
         context.startService(intent);

@@ -1,0 +1,166 @@
+package com.melrelix.beaconset;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.os.SystemClock;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The beacon manager, one per application. Scans for iBeacon advertisements and hands every
+ * beacon in range to the d listener after each result.
+ */
+public class c {
+
+    /**
+     * Apple's company id, under which iBeacons put their manufacturer-specific data.
+     */
+    private static final int APPLE_COMPANY_ID = 0x004C;
+
+    /**
+     * A beacon not heard for this long is out of range.
+     */
+    private static final long OUT_OF_RANGE_MS = 10000;
+
+    private static c instance;
+
+    private final Context context;
+    private BluetoothAdapter adapter;
+    private BluetoothLeScanner scanner;
+    private boolean scanning;
+    private d listener;
+
+    /**
+     * Beacons by device address, in the order first seen.
+     */
+    private final Map<String, b> beacons = new LinkedHashMap<>();
+
+    private c(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized c h(Context context) {
+        if (instance == null) {
+            instance = new c(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public void j(d listener) {
+        this.listener = listener;
+    }
+
+    public d i() {
+        return listener;
+    }
+
+    /**
+     * Set-up before the first scan: takes the Bluetooth adapter.
+     */
+    public void l() {
+        BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        adapter = bluetoothManager != null ? bluetoothManager.getAdapter() : null;
+    }
+
+    /**
+     * Starts the scan. Nothing happens while Bluetooth is off or a scan is already running.
+     */
+    public void k() {
+        if (scanning || adapter == null || !adapter.isEnabled()) {
+            return;
+        }
+        scanner = adapter.getBluetoothLeScanner();
+        if (scanner == null) {
+            return;
+        }
+        ScanSettings settings = new ScanSettings.Builder()
+                .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+                .build();
+        scanning = true;
+        scanner.startScan(null, settings, scanCallback);
+    }
+
+    public void m() {
+        if (scanning && scanner != null) {
+            try {
+                scanner.stopScan(scanCallback);
+            } catch (IllegalStateException e) {
+                // Bluetooth is already off, which ends the scan.
+            }
+        }
+        scanning = false;
+    }
+
+    /**
+     * Release after the last stop: the beacons seen so far are forgotten.
+     */
+    public void n() {
+        m();
+        beacons.clear();
+        scanner = null;
+        adapter = null;
+    }
+
+    private final ScanCallback scanCallback = new ScanCallback() {
+        @Override
+        public void onScanResult(int callbackType, ScanResult result) {
+            long now = SystemClock.elapsedRealtime();
+            b beacon = a(result);
+            if (beacon != null) {
+                beacon.m(now);
+                beacons.put(beacon.f(), beacon);
+            }
+            Iterator<b> it = beacons.values().iterator();
+            while (it.hasNext()) {
+                if (now - it.next().c() > OUT_OF_RANGE_MS) {
+                    it.remove();
+                }
+            }
+            if (listener != null) {
+                listener.d(new ArrayList<>(beacons.values()));
+            }
+        }
+    };
+
+    /**
+     * Reads an iBeacon advertisement: after Apple's company id, 0x02 0x15, then uuid (16 bytes),
+     * major (2), minor (2) and tx power (1). Anything else gives null.
+     */
+    static b a(ScanResult result) {
+        ScanRecord record = result.getScanRecord();
+        if (record == null) {
+            return null;
+        }
+        byte[] data = record.getManufacturerSpecificData(APPLE_COMPANY_ID);
+        if (data == null || data.length < 23 || data[0] != 0x02 || data[1] != 0x15) {
+            return null;
+        }
+        StringBuilder hex = new StringBuilder();
+        for (int i = 2; i < 18; i++) {
+            hex.append(String.format(Locale.US, "%02X", data[i] & 0xFF));
+        }
+        String uuid = hex.substring(0, 8) + "-" + hex.substring(8, 12) + "-" + hex.substring(12, 16)
+                + "-" + hex.substring(16, 20) + "-" + hex.substring(20, 32);
+        int major = ((data[18] & 0xFF) << 8) | (data[19] & 0xFF);
+        int minor = ((data[20] & 0xFF) << 8) | (data[21] & 0xFF);
+
+        b beacon = new b();
+        beacon.x(uuid);
+        beacon.s(String.valueOf(major));
+        beacon.t(String.valueOf(minor));
+        beacon.u(record.getDeviceName());
+        beacon.r(result.getDevice().getAddress());
+        beacon.v(result.getRssi());
+        return beacon;
+    }
+}
