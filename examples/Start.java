@@ -21,6 +21,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -44,6 +45,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -58,7 +60,8 @@ import io.flutter.plugin.common.MethodChannel;
 
 /**
  * The start's example: launches MainActivity under Robolectric and plays the script named by
- * -Dscript, one action a line, standing in for the Dart side and the device. See README.
+ * -Dscript, one action a line, standing in for the Dart side and the device; TODAY and TOMORROW
+ * in a line become those dates (yyyy-MM-dd). See README.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -71,6 +74,8 @@ public class Start {
     @Test
     public void play() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b3d4e67");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.get().getFlutterEngine().getDartExecutor().setDartSide(
                 (channel, message) -> System.out.println("  dart <- " + channel + " " + message));
@@ -78,6 +83,7 @@ public class Start {
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
+            line = line.replace("TODAY", LocalDate.now().toString()).replace("TOMORROW", LocalDate.now().plusDays(1).toString());
             System.out.println("> " + line);
             String[] w = line.split("\\s+", 4);
             act(w, line);
@@ -251,7 +257,7 @@ public class Start {
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
             if (shownAlarms.add(alarm)) {
-                PendingIntent operation = alarm.getOperation() != null ? alarm.getOperation() : alarm.getShowIntent();
+                PendingIntent operation = alarm.operation != null ? alarm.operation : alarm.showIntent;
                 Intent intent = shadowOf(operation).getSavedIntent();
                 System.out.println("  alarm at " + new java.util.Date(alarm.getTriggerAtMs()) + ": " + (intent.getExtras() == null ? "{}" : intent.getExtras()));
             }

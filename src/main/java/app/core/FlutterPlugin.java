@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import io.flutter.plugin.common.BinaryMessenger;
+
 /**
  * 插件接口
  * 当插件连接到Flutter引擎并提供了binding对象,以及断开引擎时,进行通知
