@@ -8,15 +8,15 @@ import android.os.Looper;
  *
  * @see ClientImpl
  */
-final class ClientFactory extends com.google.android.gms.common.api.a.a_2 {
+final class ClientFactory extends com.google.android.gms.common.api.Api.AbstractClientBuilder {
     ClientFactory() {
     }
 
     @Override
-    public final com.google.android.gms.common.api.a.f b(Context context, Looper looper,
-            com.google.android.gms.common.internal.d settings, Object obj,
-            com.google.android.gms.common.api.internal.d connectionCallbacks,
-            com.google.android.gms.common.api.internal.j connectionListener) {
-        return new ClientImpl(context, looper, settings, (com.google.android.gms.common.internal.u) obj, connectionCallbacks, connectionListener);
+    public final com.google.android.gms.common.api.Api.Client buildClient(Context context, Looper looper,
+            com.google.android.gms.common.internal.ClientSettings settings, Object obj,
+            com.google.android.gms.common.api.internal.ConnectionCallbacks connectionCallbacks,
+            com.google.android.gms.common.api.internal.OnConnectionFailedListener connectionListener) {
+        return new ClientImpl(context, looper, settings, (com.google.android.gms.common.internal.TelemetryLoggingOptions) obj, connectionCallbacks, connectionListener);
     }
 }

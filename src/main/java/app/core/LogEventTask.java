@@ -31,7 +31,7 @@ final class LogEventTask extends ServiceTask {
             eventTime = this.timestamp;
         }
         final EventSink eventSink = MeasurementService.getService(this.owner);
-        com.google.android.gms.common.internal.n.j(eventSink);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(eventSink);
         eventSink.logEvent(this.eventName, this.origin, this.params, this.dedupe, this.realtime, eventTime);
     }
 }

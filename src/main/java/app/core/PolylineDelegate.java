@@ -54,14 +54,14 @@ public final class PolylineDelegate extends RemoteProxy implements PolylineDeleg
     }
 
     @Override
-    public final void setStartCap(com.google.android.gms.maps.model.d cap) throws RemoteException {
+    public final void setStartCap(com.google.android.gms.maps.model.Cap cap) throws RemoteException {
         Parcel obtainAndWriteInterfaceToken = obtainParcel();
         ParcelUtils.writeParcelable(obtainAndWriteInterfaceToken, cap);
         transactOneWay(21, obtainAndWriteInterfaceToken);
     }
 
     @Override
-    public final void setEndCap(com.google.android.gms.maps.model.d cap) throws RemoteException {
+    public final void setEndCap(com.google.android.gms.maps.model.Cap cap) throws RemoteException {
         Parcel obtainAndWriteInterfaceToken = obtainParcel();
         ParcelUtils.writeParcelable(obtainAndWriteInterfaceToken, cap);
         transactOneWay(19, obtainAndWriteInterfaceToken);

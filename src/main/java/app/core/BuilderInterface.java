@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * 消息或其构建器
+ */
+public interface BuilderInterface {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * 结果
+ */
+public interface Result {
+}
