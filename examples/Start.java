@@ -1,11 +1,13 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
@@ -13,6 +15,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -25,9 +28,12 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.melrelix.beaconset.ConnectService;
+import com.melrelix.beaconset.b;
 import com.miraria.mobilehr.MainActivity;
 import com.miraria.mobilehr.push.HRFirebaseMessagingService;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,8 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -68,6 +76,7 @@ public class Start {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<Integer, String> shownNotifications = new HashMap<>();
     private final Set<ShadowAlarmManager.ScheduledAlarm> shownAlarms = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
     private ActivityController<MainActivity> controller;
     private Notification lastNotification;
 
@@ -76,6 +85,7 @@ public class Start {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b3d4e67");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.get().getFlutterEngine().getDartExecutor().setDartSide(
                 (channel, message) -> System.out.println("  dart <- " + channel + " " + message));
@@ -88,6 +98,7 @@ public class Start {
             String[] w = line.split("\\s+", 4);
             act(w, line);
             shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
             report();
         }
     }
@@ -132,18 +143,40 @@ public class Start {
             }
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(w[1])));
+                for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
                 break;
+            case "connect": {
+                ServiceController<ConnectService> connect = Robolectric.buildService(ConnectService.class).create().bind();
+                b beacon = new b();
+                beacon.r(w[1]);
+                EventBus.getDefault().post(beacon);
+                for (int i = 0; i < 4; i++) {
+                    shadowOf(connect.get().getMainLooper()).idleFor(Duration.ofSeconds(i == 0 ? 0 : 5));
+                    System.out.println("  after " + (i * 5) + " s, connection tries: " + shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(w[1])).getBluetoothGatts().size());
+                }
+                break;
+            }
             case "grant":
             case "deny": {
-                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-                int[] results = new int[request.requestedPermissions.length];
-                if (w[0].equals("grant")) {
-                    shadowOf(app).grantPermissions(request.requestedPermissions);
-                } else {
-                    shadowOf(app).denyPermissions(request.requestedPermissions);
-                    java.util.Arrays.fill(results, -1);
+                ShadowActivity.IntentForResult request;
+                do {
+                    request = shadowOf(activity).getNextStartedActivityForResult();
+                } while (request != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.intent.getAction()));
+                if (request == null) {
+                    System.out.println("  no permission asked");
+                    break;
                 }
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                String[] permissions = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                int[] results = new int[permissions.length];
+                if (w[0].equals("grant")) {
+                    shadowOf(app).grantPermissions(permissions);
+                } else {
+                    shadowOf(app).denyPermissions(permissions);
+                    java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                }
+                shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
                 break;
             }
             case "gps":
@@ -233,6 +266,34 @@ public class Start {
         if (callbacks.isEmpty()) System.out.println("  no scan running");
         for (ScanCallback callback : new ArrayList<>(callbacks)) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    /**
+     * Runs the services the app started, as the system would; one instance a class.
+     */
+    private void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends Service> type;
+            try {
+                type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            ServiceController<? extends Service> service = services.get(type);
+            if (service == null) {
+                services.put(type, Robolectric.buildService(type, intent).create().startCommand(0, 1));
+            } else {
+                service.withIntent(intent).startCommand(0, 1);
+            }
+        }
+        for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> service = it.next();
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                it.remove();
+            }
         }
     }
 

@@ -8,13 +8,16 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.os.ParcelUuid;
 import android.os.SystemClock;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The beacon manager, one per application. Scans for iBeacon advertisements and hands every
@@ -26,6 +29,11 @@ public class c {
      * Apple's company id, under which iBeacons put their manufacturer-specific data.
      */
     private static final int APPLE_COMPANY_ID = 0x004C;
+
+    /**
+     * The Battery Service, whose service data carries the battery level.
+     */
+    private static final ParcelUuid BATTERY_SERVICE = ParcelUuid.fromString("0000180F-0000-1000-8000-00805F9B34FB");
 
     /**
      * A beacon not heard for this long is out of range.
@@ -134,7 +142,8 @@ public class c {
 
     /**
      * Reads an iBeacon advertisement: after Apple's company id, 0x02 0x15, then uuid (16 bytes),
-     * major (2), minor (2) and tx power (1). Anything else gives null.
+     * major (2), minor (2) and tx power (1); the battery level, when sent, is the Battery
+     * Service's data. Anything else gives null.
      */
     static b a(ScanResult result) {
         ScanRecord record = result.getScanRecord();
@@ -145,14 +154,10 @@ public class c {
         if (data == null || data.length < 23 || data[0] != 0x02 || data[1] != 0x15) {
             return null;
         }
-        StringBuilder hex = new StringBuilder();
-        for (int i = 2; i < 18; i++) {
-            hex.append(String.format(Locale.US, "%02X", data[i] & 0xFF));
-        }
-        String uuid = hex.substring(0, 8) + "-" + hex.substring(8, 12) + "-" + hex.substring(12, 16)
-                + "-" + hex.substring(16, 20) + "-" + hex.substring(20, 32);
-        int major = ((data[18] & 0xFF) << 8) | (data[19] & 0xFF);
-        int minor = ((data[20] & 0xFF) << 8) | (data[21] & 0xFF);
+        ByteBuffer buffer = ByteBuffer.wrap(data, 2, 20);
+        String uuid = new UUID(buffer.getLong(), buffer.getLong()).toString().toUpperCase(Locale.US);
+        int major = buffer.getShort() & 0xFFFF;
+        int minor = buffer.getShort() & 0xFFFF;
 
         b beacon = new b();
         beacon.x(uuid);
@@ -161,6 +166,10 @@ public class c {
         beacon.u(record.getDeviceName());
         beacon.r(result.getDevice().getAddress());
         beacon.v(result.getRssi());
+        byte[] battery = record.getServiceData(BATTERY_SERVICE);
+        if (battery != null && battery.length > 0) {
+            beacon.n(battery[0] & 0xFF);
+        }
         return beacon;
     }
 }

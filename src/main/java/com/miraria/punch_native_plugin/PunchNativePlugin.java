@@ -247,8 +247,8 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
         public void onReceive(Context context, Intent intent) {
             String actionName = intent.getAction();
             LogUtil.debug("BroadcastReceiver", "mGpsReceiver - Action: " + actionName);
-            // Only ACTION_UPDATE_NEW_LOCATION is added to the filter in registerGpsReceiver. The
-            // other two cases fire only if another filter delivers those actions here.
+            // registerGpsReceiver's filter leaves out ACTION_REQUIRE_ENABLE_GPS, so that case
+            // fires only if another filter delivers it here.
             switch (actionName) {
                 case "ACTION_UPDATE_NEW_LOCATION":
                     Location location = intent.getParcelableExtra("BUNDLE_EXT_LOCATION");
@@ -275,6 +275,7 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
     private void registerGpsReceiver() {
         IntentFilter IntentFilter = new IntentFilter();
         IntentFilter.addAction("ACTION_UPDATE_NEW_LOCATION");
+        IntentFilter.addAction("ACTION_SHOW_MOCK_SETTING");
         LocalBroadcastManager.getInstance(context).registerReceiver(gpsReceiver, IntentFilter);
     }
 
