@@ -43,14 +43,19 @@ public class b implements BinaryMessenger {
 
     /**
      * Routes a Dart call to the handler set on its channel; with none, the result is notImplemented,
-     * as Dart gets a missing-plugin error.
+     * as Dart gets a missing-plugin error. A handler's RuntimeException is answered as an error, as
+     * the engine does, and the app goes on.
      */
     public void callFromDart(String channel, String method, Object arguments, MethodChannel.Result result) {
         MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
             result.notImplemented();
         } else {
-            handler.onMethodCall(new MethodCall(method, arguments), result);
+            try {
+                handler.onMethodCall(new MethodCall(method, arguments), result);
+            } catch (RuntimeException e) {
+                result.error("error", e.getMessage(), null);
+            }
         }
     }
 }
