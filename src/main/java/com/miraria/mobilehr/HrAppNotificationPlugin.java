@@ -159,13 +159,15 @@ public class HrAppNotificationPlugin implements FlutterPlugin, ActivityAware, Me
             try {
                 Map<String, Object> settingData = (Map<String, Object>) call.argument("settingData");
 
-                // With no activity attached, no result is sent on this path.
+                // With no activity attached, nothing is saved and Dart receives false.
                 if (activity != null) {
                     TimeCardSetting timeCardSetting = new TimeCardSetting(settingData);
                     timeCardSetting.saveToDisk();
 
                     TimeCardManager.restartWorkTimeManagerToAlarm(activity);
                     result.success(true);
+                } else {
+                    result.success(false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -181,7 +183,7 @@ public class HrAppNotificationPlugin implements FlutterPlugin, ActivityAware, Me
             try {
                 PunchStatusStore punchStatusStore = PunchStatusStore.getInstance();
 
-                // With no activity attached, no result is sent on this path.
+                // With no activity attached, nothing is saved and Dart receives false.
                 if (activity != null) {
                     punchStatusStore.setPunchDate(date);
                     punchStatusStore.setPunchedIn(isInToday);
@@ -190,6 +192,8 @@ public class HrAppNotificationPlugin implements FlutterPlugin, ActivityAware, Me
 
                     TimeCardManager.restartWorkTimeManagerToAlarm(activity);
                     result.success(true);
+                } else {
+                    result.success(false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

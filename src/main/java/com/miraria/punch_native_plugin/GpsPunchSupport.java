@@ -61,8 +61,9 @@ public class GpsPunchSupport {
             bestLocation = freshLocation;
         } else {
             if (freshLocation.hasAccuracy()) {
-                // On a tie in accuracy the newer fix wins.
-                if (bestLocation.getAccuracy() >= freshLocation.getAccuracy()) {
+                // On a tie in accuracy the newer fix wins, and any fix with accuracy beats a best
+                // without it.
+                if (!bestLocation.hasAccuracy() || bestLocation.getAccuracy() >= freshLocation.getAccuracy()) {
                     bestLocation = freshLocation;
                 }
             }
@@ -180,11 +181,13 @@ public class GpsPunchSupport {
 
     /**
      * Clearing lastLocation makes the next fix after a restart count as first again and skip
-     * pickBestLocation.
+     * pickBestLocation; the batch in progress is dropped, so a restart starts a new one.
      */
     public void stopLocationUpdates() {
         if (locationManager != null) {
             lastLocation = null;
+            bestLocation = null;
+            fixCount = 0;
             locationManager.removeUpdates(locationListener);
         }
     }

@@ -64,9 +64,8 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
      */
     private Context context;
     /**
-     * Null until onAttachedToActivity runs. The detach callbacks leave it set, so after a detach
-     * it still points at the old activity. Every permission request and settings screen
-     * dereferences it directly.
+     * Null until onAttachedToActivity runs, and again after onDetachedFromActivity. Every
+     * permission request and settings screen dereferences it directly.
      */
     private Activity activity;
     private MethodChannel methodChannel;
@@ -82,8 +81,9 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
      */
     private final Handler handler = new Handler();
     /**
-     * Used only for the 500 ms deferred beacon start. It is kept separate so that removing the
-     * wifi callbacks from handler cannot cancel a pending beacon start.
+     * Used only for the 500 ms deferred beacon start, which stopBeaconScan cancels. It is kept
+     * separate so that removing the wifi callbacks from handler cannot cancel a pending beacon
+     * start.
      */
     private final Handler beaconHandler = new Handler();
     /**
@@ -114,15 +114,14 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
                             // WifiNameResolver.
                             plugin.sendPunchInfo(null, null, PunchType.wifi.name(), true);
                         } else {
-                            // This is always false when reached, because the task only re-posts
-                            // while wifiRunning is true. In practice only the first tick after
-                            // startWifiScan can send these error results.
-                            if (!plugin.wifiRunning) {
+                            // Each tick while running reports location off ("0") or no Wi-Fi
+                            // ("-3").
+                            if (plugin.wifiRunning) {
                                 plugin.sendWifiResult(false, "0", null);
                             }
                         }
                     } else {
-                        if (!plugin.wifiRunning) {
+                        if (plugin.wifiRunning) {
                             plugin.sendWifiResult(false, "-3", null);
                         }
                     }
@@ -736,6 +735,7 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
     }
 
     private void stopBeaconScan() {
+        beaconHandler.removeCallbacksAndMessages(null);
         BeaconService.stop(context);
     }
 
@@ -962,7 +962,7 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
 
     @Override
     public void onDetachedFromActivity() {
-
+        activity = null;
     }
 
     @Override

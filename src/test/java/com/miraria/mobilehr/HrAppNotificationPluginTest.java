@@ -211,6 +211,10 @@ public class HrAppNotificationPluginTest {
         List<String> alarms = alarms(activity);
         assertEquals(2, alarms.size());
         assertTrue(alarms.containsAll(Arrays.asList(TODAY + " punch_out", TODAY + " overtime")));
+
+        activity.getFlutterEngine().detachFromActivity();
+        assertEquals(false, call("onReceivedSettingChanged", map("settingData", settings)));
+        assertEquals(false, call("onPunchStatusChanged", map("date", TODAY, "in", true, "out", true)));
     }
 
     @Test

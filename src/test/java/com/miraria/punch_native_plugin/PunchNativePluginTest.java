@@ -109,6 +109,8 @@ public class PunchNativePluginTest {
         punch("onPunch", "wifi", "0", "0");
         call("onStart", "wifi");
         punch("onPunch", "wifi", "0", "0");
+        wait(1);
+        punch("onPunch", "wifi", "0", "0");
     }
 
     /** GPS: asks for permission, a grant starts updates, fixes go to Dart, onStop ends them. */
@@ -145,6 +147,30 @@ public class PunchNativePluginTest {
     }
 
     /**
+     * GPS batches of three: a fix with accuracy replaces a best without it; a batch left open by
+     * onStop is not handed out after a restart.
+     */
+    @Test
+    public void gpsBestFix() {
+        location(true);
+        call("onStart", "gps");
+        fix(false, 1, 10);
+        punch("onPunch", "gps", "1", "");
+        fix(false, 2, 0);
+        fix(false, 3, 10);
+        fix(false, 4, 10);
+        assertEquals(4.0, ((Map<?, ?>) ((List<?>) punch("onPunch", "gps", "1", "").get("data")).get(0)).get("latitude"));
+        fix(false, 5, 5);
+        fix(false, 6, 20);
+        call("onStop", "gps");
+        call("onStart", "gps");
+        fix(false, 7, 10);
+        punch("onPunch", "gps", "1", "");
+        fix(false, 8, 30);
+        assertEquals(List.of(), toDart);
+    }
+
+    /**
      * Beacon: BeaconService starts, the manager scans, every 5 s the beacons in range go to Dart;
      * Bluetooth off and on report "0" and then success; onStop ends the service.
      */
@@ -172,6 +198,12 @@ public class PunchNativePluginTest {
         assertEquals(true, call("onStop", "beacon"));
         runStartedService();
         assertTrue(shadowOf(beaconService.get()).isStoppedBySelf());
+        // A stop within 500 ms of a start cancels the deferred start.
+        call("onStart", "beacon");
+        call("onStop", "beacon");
+        wait(1);
+        assertEquals("ACTION_STOP_BEACON_SERVICE", shadowOf(app).getNextStartedService().getAction());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     /** Beacon errors: permissions denied "-5", Bluetooth off "0", no beacon in range "-3". */
@@ -313,11 +345,16 @@ public class PunchNativePluginTest {
     }
 
     private void fix(boolean mock) {
+        fix(mock, 37.5, 10);
+    }
+
+    /** A fix; accuracy 0 gives one without accuracy. */
+    private void fix(boolean mock, double latitude, float accuracy) {
         wait(2);
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(37.5);
+        location.setLatitude(latitude);
         location.setLongitude(127.0);
-        location.setAccuracy(10);
+        if (accuracy > 0) location.setAccuracy(accuracy);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         location.setMock(mock);

@@ -20,7 +20,7 @@ public class GetListGpsResponse implements IBGetListGpsResponse {
     private int code;
 
     /**
-     * Rebuilds the list on every call. An entry with a bad number is skipped.
+     * Rebuilds the list on every call. An entry with a bad number or gps string is skipped.
      */
     @Override
     public List<GPSModel> getGpsModelList() {
@@ -30,15 +30,14 @@ public class GetListGpsResponse implements IBGetListGpsResponse {
             for (int i = 0; i < data.size(); i++) {
                 GPSModel itd = new GPSModel();
                 Datum datum = data.get(i);
-                // A null gps string throws here. A value without a comma fails at latLgn[1] with
-                // ArrayIndexOutOfBoundsException, which is not caught.
-                String[] latLgn = datum.getGps().split(",");
-                // The name is URI-decoded, so "%20" becomes a space.
-                itd.setName(Uri.decode(datum.getName()));
                 try {
+                    // A null gps string, or one without a comma, skips the entry too.
+                    String[] latLgn = datum.getGps().split(",");
+                    // The name is URI-decoded, so "%20" becomes a space.
+                    itd.setName(Uri.decode(datum.getName()));
                     itd.setRange(Integer.parseInt(datum.getRange()));
                     itd.setLatlgn(new LatLng(Double.parseDouble(latLgn[0]), Double.parseDouble(latLgn[1])));
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException | NullPointerException e) {
                     LogUtil.log("GetListGpsResponse", "cache " + e.getMessage());
                     continue;
                 }
@@ -56,12 +55,12 @@ public class GetListGpsResponse implements IBGetListGpsResponse {
             for (int i = 0; i < data.size(); i++) {
                 GPSModel itd = new GPSModel();
                 Datum datum = data.get(i);
-                String[] latLgn = datum.getGps().split(",");
-                itd.setName(Uri.decode(datum.getName()));
                 try {
+                    String[] latLgn = datum.getGps().split(",");
+                    itd.setName(Uri.decode(datum.getName()));
                     itd.setRange(Integer.parseInt(datum.getRange()));
                     itd.setLatlgn(new LatLng(Double.parseDouble(latLgn[0]), Double.parseDouble(latLgn[1])));
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException | NullPointerException e) {
                     LogUtil.log("GetListGpsResponse", "cache " + e.getMessage());
                     continue;
                 }
@@ -79,12 +78,12 @@ public class GetListGpsResponse implements IBGetListGpsResponse {
             for (int i = 0; i < data.size(); i++) {
                 GPSModel itd = new GPSModel();
                 Datum datum = data.get(i);
-                String[] latLgn = datum.getGps().split(",");
-                itd.setName(Uri.decode(datum.getName()));
                 try {
+                    String[] latLgn = datum.getGps().split(",");
+                    itd.setName(Uri.decode(datum.getName()));
                     itd.setRange(Integer.parseInt(datum.getRange()));
                     itd.setLatlgn(new LatLng(Double.parseDouble(latLgn[0]), Double.parseDouble(latLgn[1])));
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException | NullPointerException e) {
                     LogUtil.log("GetListGpsResponse", "cache " + e.getMessage());
                     continue;
                 }

@@ -500,9 +500,9 @@ public class TimeCardManager {
         if (workTime != null) {
             return getPendingIntent(context, alarmID, eventType, workTime.getDate(), workTime.getStartTime(), workTime.getEndTime(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
-        // Flags 0 give an intent that matches an existing alarm by request code. Empty strings
-        // mean no date or time extras are attached.
-        return getPendingIntent(context, alarmID, eventType, "", "", "", 0);
+        // FLAG_IMMUTABLE, as the alarms are made with, gives an intent that matches an existing
+        // alarm by request code. Empty strings mean no date or time extras are attached.
+        return getPendingIntent(context, alarmID, eventType, "", "", "", PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent getPendingIntent(Context context, int alarmID, String eventType, String date, String startTime, String endTime, int flags) {

@@ -348,9 +348,8 @@ public class WorkTimeProvider extends ContentProvider {
      * other readers never see a half-filled table.
      */
     private int clearAndInsertWorkAlarm(ContentValues[] values) {
-        // The counter starts at -1, so three values return 2 and an empty array returns -1, with
-        // the table left empty.
-        int numInserted = -1;
+        // Returns the number of rows inserted; an empty array returns 0, with the table left empty.
+        int numInserted = 0;
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         beginTransaction(database);
         boolean isTransactionSuccessful = false;
@@ -368,7 +367,7 @@ public class WorkTimeProvider extends ContentProvider {
     }
 
     private int clearAndInsertWorkTime(ContentValues[] values) {
-        int numInserted = -1;
+        int numInserted = 0;
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         beginTransaction(database);
         boolean isTransactionSuccessful = false;
@@ -443,8 +442,8 @@ public class WorkTimeProvider extends ContentProvider {
     }
 
     /**
-     * The date is bound as an argument, so its text is never parsed as SQL. A null date matches no
-     * row, because NULL = NULL is not true in SQL.
+     * The date is bound as an argument, so its text is never parsed as SQL. A null date is bound
+     * as the text "null", which matches no row.
      */
     private Cursor queryWorkTimeByDate(String date) {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
@@ -470,7 +469,7 @@ public class WorkTimeProvider extends ContentProvider {
                 .append("<> '')");
         Cursor cursor = null;
         try {
-            cursor = database.rawQuery(query.toString(), new String[]{date});
+            cursor = database.rawQuery(query.toString(), new String[]{String.valueOf(date)});
             isTransactionSuccessful = setTransactionSuccessful(database);
         } finally {
             endTransaction(database, isTransactionSuccessful);
@@ -510,7 +509,8 @@ public class WorkTimeProvider extends ContentProvider {
     }
 
     /**
-     * Both date and event type must match exactly. A null in either one returns no rows.
+     * Both date and event type must match exactly. A null in either one is bound as the text
+     * "null" and returns no rows.
      */
     private Cursor queryWorkAlarmByDateEventType(String date, String eventType) {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
@@ -528,7 +528,7 @@ public class WorkTimeProvider extends ContentProvider {
                 .append(" = ?");
         Cursor cursor = null;
         try {
-            cursor = database.rawQuery(query.toString(), new String[]{date, eventType});
+            cursor = database.rawQuery(query.toString(), new String[]{String.valueOf(date), String.valueOf(eventType)});
             isTransactionSuccessful = setTransactionSuccessful(database);
         } finally {
             endTransaction(database, isTransactionSuccessful);

@@ -45,11 +45,10 @@ public class WorkTimeProviderTest {
         Uri all = with(WorkTimeProvider.CONTENT_WORK_TIME_MANAGER_URI(context), "QUERY_ALL_WORK_TIME", "true");
         ContentValues row = new WorkTime().setDate("2030-01-02").setStartTime("09:00").setEndTime("18:00").getContentValues();
 
-        // The count starts at -1.
-        assertEquals(2, resolver.bulkInsert(times, new ContentValues[]{row, row, row}));
-        assertEquals(0, resolver.bulkInsert(times, new ContentValues[]{row}));
+        assertEquals(3, resolver.bulkInsert(times, new ContentValues[]{row, row, row}));
+        assertEquals(1, resolver.bulkInsert(times, new ContentValues[]{row}));
         assertEquals(1, count(all));
-        assertEquals(-1, resolver.bulkInsert(times, new ContentValues[0]));
+        assertEquals(0, resolver.bulkInsert(times, new ContentValues[0]));
         assertEquals(0, count(all));
     }
 
