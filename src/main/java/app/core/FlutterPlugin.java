@@ -4,7 +4,10 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.platform.PlatformViewRegistry;
+import io.flutter.view.TextureRegistry;
 
 /**
  * 插件接口
@@ -28,12 +31,12 @@ public interface FlutterPlugin {
     class Binding {
         private final Context context;
         private final BinaryMessenger binaryMessenger;
-        private final io.flutter.plugin.platform.m platformViewRegistry;
+        private final PlatformViewRegistry platformViewRegistry;
         private final Resolver resolver;
 
-        public Binding(@NonNull Context applicationContext, @NonNull io.flutter.embedding.engine.b dartExecutor,
-                       @NonNull BinaryMessenger binaryMessenger, @NonNull io.flutter.view.h textureRegistry,
-                       @NonNull io.flutter.plugin.platform.m platformViewRegistry,
+        public Binding(@NonNull Context applicationContext, @NonNull DartExecutor dartExecutor,
+                       @NonNull BinaryMessenger binaryMessenger, @NonNull TextureRegistry textureRegistry,
+                       @NonNull PlatformViewRegistry platformViewRegistry,
                        @NonNull Resolver resolver) {
             this.context = applicationContext;
             this.binaryMessenger = binaryMessenger;
@@ -69,7 +72,7 @@ public interface FlutterPlugin {
          * Returns the platform view registry given to this binding.
          */
         @NonNull
-        public io.flutter.plugin.platform.m getPlatformViewRegistry() {
+        public PlatformViewRegistry getPlatformViewRegistry() {
             return platformViewRegistry;
         }
     }

@@ -12,14 +12,15 @@ import java.util.List;
 
 import app.core.FlutterPlugin;
 import app.core.SystemChannelSender;
+import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.PluginRegistry;
-import io.flutter.plugin.platform.m;
-import io.flutter.view.h;
+import io.flutter.plugin.platform.PlatformViewRegistry;
+import io.flutter.view.TextureRegistry;
 
 public class FlutterEngine {
-    private final b dartExecutor = new b();
+    private final DartExecutor dartExecutor = new DartExecutor();
     private final FlutterPlugin.Binding pluginBinding;
     private final SystemChannelSender systemChannel = new SystemChannelSender(dartExecutor);
     private final List<FlutterPlugin> plugins = new ArrayList<>();
@@ -29,10 +30,10 @@ public class FlutterEngine {
 
     public FlutterEngine(Context context) {
         pluginBinding = new FlutterPlugin.Binding(context.getApplicationContext(), dartExecutor, dartExecutor,
-                new h(), new m(), path -> "flutter_assets/" + path);
+                new TextureRegistry(), new PlatformViewRegistry(), path -> "flutter_assets/" + path);
     }
 
-    public b getDartExecutor() {
+    public DartExecutor getDartExecutor() {
         return dartExecutor;
     }
 

@@ -2,5 +2,5 @@
 // the app draws textures.
 package io.flutter.view;
 
-public class h {
+public class TextureRegistry {
 }

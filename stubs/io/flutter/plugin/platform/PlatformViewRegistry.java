@@ -2,5 +2,5 @@
 // nothing in the app registers platform views.
 package io.flutter.plugin.platform;
 
-public class m {
+public class PlatformViewRegistry {
 }

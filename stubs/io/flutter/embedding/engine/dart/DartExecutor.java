@@ -1,7 +1,7 @@
 // Stand-in for the Flutter engine's Dart executor: the messenger between the native side and the
 // Dart side. Whoever plays Dart sets a DartSide to get what native code sends, and calls methods
 // on a channel through callFromDart.
-package io.flutter.embedding.engine;
+package io.flutter.embedding.engine.dart;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +10,7 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
-public class b implements BinaryMessenger {
+public class DartExecutor implements BinaryMessenger {
     /**
      * The Dart side: gets every message and method call that native code sends.
      */
