@@ -28,8 +28,8 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.melrelix.beaconset.Beacon;
 import com.melrelix.beaconset.ConnectService;
-import com.melrelix.beaconset.b;
 import com.miraria.mobilehr.MainActivity;
 import com.miraria.mobilehr.push.HRFirebaseMessagingService;
 
@@ -147,8 +147,8 @@ public class Start {
                 break;
             case "connect": {
                 ServiceController<ConnectService> connect = Robolectric.buildService(ConnectService.class).create().bind();
-                b beacon = new b();
-                beacon.r(w[1]);
+                Beacon beacon = new Beacon();
+                beacon.setMacAddress(w[1]);
                 EventBus.getDefault().post(beacon);
                 for (int i = 0; i < 4; i++) {
                     shadowOf(connect.get().getMainLooper()).idleFor(Duration.ofSeconds(i == 0 ? 0 : 5));

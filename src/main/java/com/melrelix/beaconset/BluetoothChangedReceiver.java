@@ -14,15 +14,15 @@ public class BluetoothChangedReceiver extends BroadcastReceiver {
             BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
             boolean enabled = defaultAdapter.isEnabled();
             // Nothing is forwarded when no listener has been set.
-            d bluetoothStateChangeListener = c.h(context).i();
+            BeaconManagerListener bluetoothStateChangeListener = BeaconManager.getInstance(context).getListener();
             if (enabled) {
                 if (bluetoothStateChangeListener == null)
                     return;
-                bluetoothStateChangeListener.a(a.BluetoothStatePowerOn);
+                bluetoothStateChangeListener.onUpdateBluetoothState(BluetoothState.BluetoothStatePowerOn);
             } else {
                 if (bluetoothStateChangeListener == null)
                     return;
-                bluetoothStateChangeListener.a(a.BluetoothStatePowerOff);
+                bluetoothStateChangeListener.onUpdateBluetoothState(BluetoothState.BluetoothStatePowerOff);
             }
         }
     }

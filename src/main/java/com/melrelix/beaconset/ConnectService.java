@@ -17,16 +17,16 @@ import org.greenrobot.eventbus.Subscribe;
 public class ConnectService extends Service {
 
     /**
-     * Its f() value is what each retry passes to connect.
+     * Its getMacAddress() value is what each retry passes to connect.
      */
-    private com.melrelix.beaconset.b m;
-    private int o_3;
-    private ConnectionManager l;
+    private Beacon beacon;
+    private int attempts;
+    private ConnectionManager connectionManager;
 
-    public Handler n = new Handler();
+    public Handler handler = new Handler();
 
-    private void e() {
-        l = ConnectionManager.getInstance();
+    private void initConnectionManager() {
+        connectionManager = ConnectionManager.getInstance();
     }
 
 
@@ -34,7 +34,7 @@ public class ConnectService extends Service {
     @Nullable
     public  IBinder onBind(Intent intent)
     {
-        return new b();
+        return new LocalBinder();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class ConnectService extends Service {
     {
         super.onCreate();
         EventBus.getDefault().register(this);
-        e();
+        initConnectionManager();
     }
 
     @Override
@@ -59,26 +59,26 @@ public class ConnectService extends Service {
     }
 
     @Subscribe
-    public void a(com.melrelix.beaconset.b beacon) {
-        m = beacon;
-        n.post(p);
+    public void onBeacon(Beacon beacon) {
+        this.beacon = beacon;
+        handler.post(retryTask);
     }
 
     // retries the connection every 5 seconds, up to 3 attempts
-    Runnable p = new Runnable() {
+    Runnable retryTask = new Runnable() {
         @Override
         public void run() {
-            o_3++;
+            attempts++;
             Log.e("tag", "try again");
-           l.connect(ConnectService.this, m.f());
-            if (o_3 < 3) {
-                n.postDelayed(p, 5000);
+           connectionManager.connect(ConnectService.this, beacon.getMacAddress());
+            if (attempts < 3) {
+                handler.postDelayed(retryTask, 5000);
             }
         }
     };
 
-    public class b extends Binder {
-        public ConnectService a() {
+    public class LocalBinder extends Binder {
+        public ConnectService getService() {
             return ConnectService.this;
         }
     }

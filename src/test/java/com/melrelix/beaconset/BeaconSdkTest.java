@@ -36,31 +36,31 @@ public class BeaconSdkTest {
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final List<Object> heard = new ArrayList<>();
 
-    private final d listener = new d() {
-        public void d(List<b> dev) { heard.add(dev); }
-        public void c(List<b> dev) { }
-        public void b(List<b> dev) { }
-        public void a(a state) { heard.add(state); }
+    private final BeaconManagerListener listener = new BeaconManagerListener() {
+        public void onRangeBeacons(List<Beacon> dev) { heard.add(dev); }
+        public void c(List<Beacon> dev) { }
+        public void b(List<Beacon> dev) { }
+        public void onUpdateBluetoothState(BluetoothState state) { heard.add(state); }
     };
 
     /** Bluetooth power off and on reach the manager's listener through the manifest's receiver. */
     @Test
     public void bluetoothPowerReachesListener() {
-        c.h(app).j(listener);
+        BeaconManager.getInstance(app).setListener(listener);
         for (boolean on : new boolean[]{false, true}) {
             shadowOf(adapter).setEnabled(on);
             app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(List.of(a.BluetoothStatePowerOff, a.BluetoothStatePowerOn), heard);
+        assertEquals(List.of(BluetoothState.BluetoothStatePowerOff, BluetoothState.BluetoothStatePowerOn), heard);
     }
 
     /** ConnectService, bound and given a beacon, connects to its address 3 times, 5 s apart. */
     @Test
     public void connectServiceRetriesThreeTimes() {
         ServiceController<ConnectService> service = Robolectric.buildService(ConnectService.class).create().bind();
-        b beacon = new b();
-        beacon.r("AA:BB:CC:DD:EE:01");
+        Beacon beacon = new Beacon();
+        beacon.setMacAddress("AA:BB:CC:DD:EE:01");
         EventBus.getDefault().post(beacon);
         BluetoothDevice device = adapter.getRemoteDevice("AA:BB:CC:DD:EE:01");
         int[] expected = {1, 1, 2, 3, 3};
@@ -81,24 +81,24 @@ public class BeaconSdkTest {
         int[] rssi = {0, -11, -44, -55, -70, -80};
         float[] distance = {-1f, 0f, 0.11f, 1.01f, 5.89f, 16.28f};
         for (int i = 0; i < rssi.length; i++) {
-            b beacon = new b();
-            beacon.v(rssi[i]);
-            assertEquals("rssi " + rssi[i], distance[i], beacon.e(), 0f);
-            assertEquals(rssi[i], beacon.j());
+            Beacon beacon = new Beacon();
+            beacon.setRssi(rssi[i]);
+            assertEquals("rssi " + rssi[i], distance[i], beacon.getDistance(), 0f);
+            assertEquals(rssi[i], beacon.getRssi());
         }
     }
 
     /**
-     * An iBeacon advertisement becomes one b per device that BeaconModel reads right; other
+     * An iBeacon advertisement becomes one Beacon per device that BeaconModel reads right; other
      * advertisements are skipped, and a device not heard for 10 s leaves the list.
      */
     @Test
     public void managerParsesAdvertisements() {
         shadowOf(adapter).setEnabled(true);
-        c manager = c.h(app);
-        manager.j(listener);
-        manager.l();
-        manager.k();
+        BeaconManager manager = BeaconManager.getInstance(app);
+        manager.setListener(listener);
+        manager.init();
+        manager.startScan();
         ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
 
         callback.onScanResult(1, result("AA:BB:CC:DD:EE:02", ad(true, "B1", 87), -60));
@@ -106,7 +106,7 @@ public class BeaconSdkTest {
         callback.onScanResult(1, result("AA:BB:CC:DD:EE:03", ad(false, "X", 50), -40));
         List<?> beacons = (List<?>) heard.get(2);
         assertEquals(1, beacons.size());
-        BeaconModel model = new BeaconModel((b) beacons.get(0));
+        BeaconModel model = new BeaconModel((Beacon) beacons.get(0));
         assertEquals(UUID_TEXT, model.getUuid());
         assertEquals("10001", model.getMajor());
         assertEquals("65535", model.getMinor());
@@ -119,8 +119,8 @@ public class BeaconSdkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         callback.onScanResult(1, result("AA:BB:CC:DD:EE:03", ad(false, "X", 50), -40));
         assertEquals(0, ((List<?>) heard.get(3)).size());
-        manager.m();
-        manager.n();
+        manager.stopScan();
+        manager.release();
         assertEquals(0, shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().size());
     }
 

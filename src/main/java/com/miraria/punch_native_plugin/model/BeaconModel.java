@@ -3,7 +3,7 @@ package com.miraria.punch_native_plugin.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.melrelix.beaconset.b;
+import com.melrelix.beaconset.Beacon;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -188,15 +188,15 @@ public class BeaconModel implements Parcelable {
      * name starts empty and realRange stays -1, because only the beacon's own values are copied
      * in.
      */
-    public BeaconModel(b beacon) {
+    public BeaconModel(Beacon beacon) {
         name = "";
-        name_default = beacon.i();
-        major = beacon.g();
-        minor = beacon.h();
-        macAddress = beacon.f();
-        range = beacon.e();
-        uuid = beacon.k();
-        battery = beacon.d();
-        rssi = beacon.j();
+        name_default = beacon.getName();
+        major = beacon.getMajor();
+        minor = beacon.getMinor();
+        macAddress = beacon.getMacAddress();
+        range = beacon.getDistance();
+        uuid = beacon.getUuid();
+        battery = beacon.getBattery();
+        rssi = beacon.getRssi();
     }
 }

@@ -14,10 +14,10 @@ import android.os.IBinder;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.miraria.punch_native_plugin.model.BeaconModel;
-import com.melrelix.beaconset.a;
-import com.melrelix.beaconset.b;
-import com.melrelix.beaconset.c;
-import com.melrelix.beaconset.d;
+import com.melrelix.beaconset.Beacon;
+import com.melrelix.beaconset.BeaconManager;
+import com.melrelix.beaconset.BeaconManagerListener;
+import com.melrelix.beaconset.BluetoothState;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -61,10 +61,10 @@ public class BeaconService extends Service {
         // Each call is guarded so a failure here still lets the handler thread stop and the
         // receiver be unregistered below.
         try{
-            c.h(this).j(null);
+            BeaconManager.getInstance(this).setListener(null);
 
-            c.h(this).m();
-            c.h(this).n();
+            BeaconManager.getInstance(this).stopScan();
+            BeaconManager.getInstance(this).release();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -110,16 +110,16 @@ public class BeaconService extends Service {
             startHandlerThread();
 
             // This guard keeps the listener and receiver from being registered twice on repeated
-            // start commands. The k() call below still runs on every start.
+            // start commands. The startScan() call below still runs on every start.
             if(!started){
                 started = true;
 
-                c.h(this).l();
+                BeaconManager.getInstance(this).init();
                 startBeaconScan();
 
                 registerBluetoothReceiver();
             }
-            c.h(this).k();
+            BeaconManager.getInstance(this).startScan();
         }
 
 
@@ -182,7 +182,7 @@ public class BeaconService extends Service {
                     synchronized (lock) {
                         bluetoothOn = true;
 
-                        c.h(context).k();
+                        BeaconManager.getInstance(context).startScan();
                         LogUtil.debug("BeaconService", "receiver :: MinewBeaconManager - startScan");
                     }
                 }
@@ -195,7 +195,7 @@ public class BeaconService extends Service {
                         intent1.putExtra("BUNDLE_EXT_BLUETOOTH_STATE", bluetoothOn);
                         LocalBroadcastManager.getInstance(BeaconService.this).sendBroadcast(intent1);
 
-                        c.h(context).m();
+                        BeaconManager.getInstance(context).stopScan();
                     }
                 }
             }
@@ -203,19 +203,19 @@ public class BeaconService extends Service {
     };
 
     private void startBeaconScan(){
-        c.h(this).j(new d() {
+        BeaconManager.getInstance(this).setListener(new BeaconManagerListener() {
             @Override
-            public void a(a bluetoothState) {
+            public void onUpdateBluetoothState(BluetoothState bluetoothState) {
                 LogUtil.debug("BeaconService", "bluetooth state: "+bluetoothState);
             }
             @Override
-            public void b(List<b> list) { }
+            public void b(List<Beacon> list) { }
 
             @Override
-            public void c(List<b> list) { }
+            public void c(List<Beacon> list) { }
 
             @Override
-            public void d(List<b> list) {
+            public void onRangeBeacons(List<Beacon> list) {
                 synchronized (lock) {
                     // The list is replaced as a whole rather than changed in place, so the
                     // snapshot taken by the broadcast task is never modified afterwards.
@@ -226,14 +226,14 @@ public class BeaconService extends Service {
     }
 
     /**
-     * Each model gets the distance computed in b, read through e().
+     * Each model gets the distance computed in Beacon, read through getDistance().
      */
-    private ArrayList<BeaconModel> toBeaconModels(List<b> list) {
+    private ArrayList<BeaconModel> toBeaconModels(List<Beacon> list) {
         ArrayList<BeaconModel> mBeaconModels = new ArrayList<>();
 
-        for (b mbeacon : list) {
-            BeaconModel bleDevice = new BeaconModel(mbeacon);
-            bleDevice.setRealRange(mbeacon.e());
+        for (Beacon beacon : list) {
+            BeaconModel bleDevice = new BeaconModel(beacon);
+            bleDevice.setRealRange(beacon.getDistance());
             mBeaconModels.add(bleDevice);
         }
         return mBeaconModels;

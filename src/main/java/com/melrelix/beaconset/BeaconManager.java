@@ -21,9 +21,9 @@ import java.util.UUID;
 
 /**
  * The beacon manager, one per application. Scans for iBeacon advertisements and hands every
- * beacon in range to the d listener after each result.
+ * beacon in range to the BeaconManagerListener after each result.
  */
-public class c {
+public class BeaconManager {
 
     /**
      * Apple's company id, under which iBeacons put their manufacturer-specific data.
@@ -40,42 +40,42 @@ public class c {
      */
     private static final long OUT_OF_RANGE_MS = 10000;
 
-    private static c instance;
+    private static BeaconManager instance;
 
     private final Context context;
     private BluetoothAdapter adapter;
     private BluetoothLeScanner scanner;
     private boolean scanning;
-    private d listener;
+    private BeaconManagerListener listener;
 
     /**
      * Beacons by device address, in the order first seen.
      */
-    private final Map<String, b> beacons = new LinkedHashMap<>();
+    private final Map<String, Beacon> beacons = new LinkedHashMap<>();
 
-    private c(Context context) {
+    private BeaconManager(Context context) {
         this.context = context;
     }
 
-    public static synchronized c h(Context context) {
+    public static synchronized BeaconManager getInstance(Context context) {
         if (instance == null) {
-            instance = new c(context.getApplicationContext());
+            instance = new BeaconManager(context.getApplicationContext());
         }
         return instance;
     }
 
-    public void j(d listener) {
+    public void setListener(BeaconManagerListener listener) {
         this.listener = listener;
     }
 
-    public d i() {
+    public BeaconManagerListener getListener() {
         return listener;
     }
 
     /**
      * Set-up before the first scan: takes the Bluetooth adapter.
      */
-    public void l() {
+    public void init() {
         BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         adapter = bluetoothManager != null ? bluetoothManager.getAdapter() : null;
     }
@@ -83,7 +83,7 @@ public class c {
     /**
      * Starts the scan. Nothing happens while Bluetooth is off or a scan is already running.
      */
-    public void k() {
+    public void startScan() {
         if (scanning || adapter == null || !adapter.isEnabled()) {
             return;
         }
@@ -98,7 +98,7 @@ public class c {
         scanner.startScan(null, settings, scanCallback);
     }
 
-    public void m() {
+    public void stopScan() {
         if (scanning && scanner != null) {
             try {
                 scanner.stopScan(scanCallback);
@@ -112,8 +112,8 @@ public class c {
     /**
      * Release after the last stop: the beacons seen so far are forgotten.
      */
-    public void n() {
-        m();
+    public void release() {
+        stopScan();
         beacons.clear();
         scanner = null;
         adapter = null;
@@ -123,19 +123,19 @@ public class c {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             long now = SystemClock.elapsedRealtime();
-            b beacon = a(result);
+            Beacon beacon = parseBeacon(result);
             if (beacon != null) {
-                beacon.m(now);
-                beacons.put(beacon.f(), beacon);
+                beacon.setTimestamp(now);
+                beacons.put(beacon.getMacAddress(), beacon);
             }
-            Iterator<b> it = beacons.values().iterator();
+            Iterator<Beacon> it = beacons.values().iterator();
             while (it.hasNext()) {
-                if (now - it.next().c() > OUT_OF_RANGE_MS) {
+                if (now - it.next().getTimestamp() > OUT_OF_RANGE_MS) {
                     it.remove();
                 }
             }
             if (listener != null) {
-                listener.d(new ArrayList<>(beacons.values()));
+                listener.onRangeBeacons(new ArrayList<>(beacons.values()));
             }
         }
     };
@@ -145,7 +145,7 @@ public class c {
      * major (2), minor (2) and tx power (1); the battery level, when sent, is the Battery
      * Service's data. Anything else gives null.
      */
-    static b a(ScanResult result) {
+    static Beacon parseBeacon(ScanResult result) {
         ScanRecord record = result.getScanRecord();
         if (record == null) {
             return null;
@@ -159,16 +159,16 @@ public class c {
         int major = buffer.getShort() & 0xFFFF;
         int minor = buffer.getShort() & 0xFFFF;
 
-        b beacon = new b();
-        beacon.x(uuid);
-        beacon.s(String.valueOf(major));
-        beacon.t(String.valueOf(minor));
-        beacon.u(record.getDeviceName());
-        beacon.r(result.getDevice().getAddress());
-        beacon.v(result.getRssi());
+        Beacon beacon = new Beacon();
+        beacon.setUuid(uuid);
+        beacon.setMajor(String.valueOf(major));
+        beacon.setMinor(String.valueOf(minor));
+        beacon.setName(record.getDeviceName());
+        beacon.setMacAddress(result.getDevice().getAddress());
+        beacon.setRssi(result.getRssi());
         byte[] battery = record.getServiceData(BATTERY_SERVICE);
         if (battery != null && battery.length > 0) {
-            beacon.n(battery[0] & 0xFF);
+            beacon.setBattery(battery[0] & 0xFF);
         }
         return beacon;
     }
