@@ -26,7 +26,7 @@ public class SettingsMethodHandler implements MethodChannel.MethodCallHandler {
     public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         switch (call.method) {
             case "setCookies":
-                List cookies = (List) call.argument("cookies");
+                List cookies = call.argument("cookies");
                 CookieUtils.setCookies(context, cookies);
                 result.success(true);
                 break;
@@ -35,17 +35,14 @@ public class SettingsMethodHandler implements MethodChannel.MethodCallHandler {
                 result.success(true);
                 break;
             case "secureEncrypt":
-                String textEncrypt = (String) call.argument("input");
-                result.success(AES.b(textEncrypt));
+                result.success(AES.encrypt(call.argument("input")));
                 break;
             case "secureDecrypt":
-                String textDecrypt = (String) call.argument("input");
-                result.success(AES.a(textDecrypt));
+                result.success(AES.decrypt(call.argument("input")));
                 break;
             case "openSystemSetting":
                 if (activity != null) {
-                    Intent intent = new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS);
-                    activity.startActivity(intent);
+                    activity.startActivity(new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS));
                 }
                 result.success(true);
                 break;

@@ -30,7 +30,7 @@ public final class WifiNameResolver {
     }
 
     public static String encrypt(String text) {
-        return AES.b(text);
+        return AES.encrypt(text);
     }
 
     /**

@@ -85,7 +85,7 @@ public class PunchNativePluginTest {
         wifi(true);
         assertEquals(true, call("onStart", "wifi"));
         wait(1);
-        assertEquals(List.of(Map.of("wifiName", "Office", "wifiMac", MAC, "wifiEncrypt", AES.b(MAC + "|Office"))),
+        assertEquals(List.of(Map.of("wifiName", "Office", "wifiMac", MAC, "wifiEncrypt", AES.encrypt(MAC + "|Office"))),
                 punch("onPunch", "wifi", "1", "").get("data"));
         wait(10);
         punch("onPunch", "wifi", "1", "");
@@ -244,8 +244,8 @@ public class PunchNativePluginTest {
         assertEquals(true, call("onStartForAdmin", "wifi"));
         wait(1);
         assertEquals(List.of(
-                Map.of("wifiName", "Office", "wifiMac", MAC, "wifiEncrypt", AES.b(MAC + "|Office"), "wifiConnected", true, "isRegister", false),
-                Map.of("wifiName", "Guest", "wifiMac", "88:99:AA:BB:CC:DD", "wifiEncrypt", AES.b("88:99:AA:BB:CC:DD|Guest"), "wifiConnected", false, "isRegister", false)),
+                Map.of("wifiName", "Office", "wifiMac", MAC, "wifiEncrypt", AES.encrypt(MAC + "|Office"), "wifiConnected", true, "isRegister", false),
+                Map.of("wifiName", "Guest", "wifiMac", "88:99:AA:BB:CC:DD", "wifiEncrypt", AES.encrypt("88:99:AA:BB:CC:DD|Guest"), "wifiConnected", false, "isRegister", false)),
                 punch("onPunchAdmin", "wifi", "1", "").get("data"));
         wait(10);
         punch("onPunchAdmin", "wifi", "1", "");

@@ -20,15 +20,15 @@ public class AES {
     /**
      * Encrypts the text; returns Base64 text.
      */
-    public static String b(String text) {
+    public static String encrypt(String text) {
         byte[] encrypted = crypt(Cipher.ENCRYPT_MODE, text.getBytes(StandardCharsets.UTF_8));
         return Base64.encodeToString(encrypted, Base64.NO_WRAP);
     }
 
     /**
-     * Decrypts Base64 text made by {@link #b(String)}.
+     * Decrypts Base64 text made by {@link #encrypt(String)}.
      */
-    public static String a(String text) {
+    public static String decrypt(String text) {
         byte[] decrypted = crypt(Cipher.DECRYPT_MODE, Base64.decode(text, Base64.NO_WRAP));
         return new String(decrypted, StandardCharsets.UTF_8);
     }
