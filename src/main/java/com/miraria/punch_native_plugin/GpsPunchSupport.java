@@ -71,7 +71,7 @@ public class GpsPunchSupport {
 
         Location retLocation = null;
         // Three fixes close a batch whatever their ages.
-        if (fixCount >= 3f) {
+        if (fixCount >= 3) {
             retLocation = bestLocation;
             bestLocation = null;
             fixCount = 0;
@@ -146,12 +146,12 @@ public class GpsPunchSupport {
      */
     public void startLocationUpdates() {
         try {
-            boolean gpsLocation = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+            boolean gpsEnabled = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
 
-            boolean networkLocation = locationManager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
+            boolean networkEnabled = locationManager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
 
-            if (gpsLocation || networkLocation) {
-                if (gpsLocation) {
+            if (gpsEnabled || networkEnabled) {
+                if (gpsEnabled) {
                     // Either location permission is enough here, while isGpsAvailable requires
                     // both.
                     if (ContextCompat.checkSelfPermission(context, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -163,7 +163,7 @@ public class GpsPunchSupport {
                         return;
                     }
                 }
-                if (networkLocation) {
+                if (networkEnabled) {
                     if (ContextCompat.checkSelfPermission(context, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(context, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         locationManager.requestLocationUpdates(

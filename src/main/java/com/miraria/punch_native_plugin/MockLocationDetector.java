@@ -47,7 +47,6 @@ public class MockLocationDetector {
         }
 
         // Relies only on the flag the platform sets on the Location.
-        final boolean isMockLocation = location.isFromMockProvider();
-        return isMockLocation;
+        return location.isFromMockProvider();
     }
 }

@@ -109,7 +109,7 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
                 if (PunchType.wifi.name().equals(MockSettingsChecker.getPunchType())) {
                     if (plugin.getWifiPunchSupport().isWifiConnected()) {
                         if (plugin.getLocationSupport().isGpsAvailable()) {
-                            // The ssid argument only needs to be non-empty so that sendPunchInfo
+                            // The wifi type argument only needs to be non-empty so that sendPunchInfo
                             // takes its wifi branch. The payload itself is rebuilt from
                             // WifiNameResolver.
                             plugin.sendPunchInfo(null, null, PunchType.wifi.name(), true);
@@ -170,7 +170,7 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
 
     private WifiManager wifiManager;
 
-    // setup deviceWifiInfo
+    // set up wifiManager
     private void initWifiManager() {
         // The application context is used so the WifiManager does not hold on to an activity.
         wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -207,9 +207,9 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
 
     private void registerBeaconReceiver() {
         /*   비콘 등록   */
-        IntentFilter IntentFilter = new IntentFilter();
-        IntentFilter.addAction("ACTION_UPDATE_NEW_BEACON_LIST");
-        LocalBroadcastManager.getInstance(context).registerReceiver(beaconReceiver, IntentFilter);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("ACTION_UPDATE_NEW_BEACON_LIST");
+        LocalBroadcastManager.getInstance(context).registerReceiver(beaconReceiver, intentFilter);
     }
 
     private boolean wifiAdminRunning = false;
@@ -262,7 +262,7 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
                     // Error code "-1" marks a mock (fake) location. Codes used on the channel are:
                     // "0" location or Bluetooth off, "-1" mock, "-2" location permission denied,
                     // "-3" wifi off or no beacons, "-5" beacon permission denied.
-                    sendGpsResult(false, -1 + "", null);
+                    sendGpsResult(false, "-1", null);
                     break;
                 case "ACTION_REQUIRE_ENABLE_GPS": // location off
                     sendGpsResult(false, "0", null);
@@ -272,10 +272,10 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
     };
 
     private void registerGpsReceiver() {
-        IntentFilter IntentFilter = new IntentFilter();
-        IntentFilter.addAction("ACTION_UPDATE_NEW_LOCATION");
-        IntentFilter.addAction("ACTION_SHOW_MOCK_SETTING");
-        LocalBroadcastManager.getInstance(context).registerReceiver(gpsReceiver, IntentFilter);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("ACTION_UPDATE_NEW_LOCATION");
+        intentFilter.addAction("ACTION_SHOW_MOCK_SETTING");
+        LocalBroadcastManager.getInstance(context).registerReceiver(gpsReceiver, intentFilter);
     }
 
     private WifiPunchSupport wifiPunchSupport;
@@ -359,15 +359,15 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
     };
 
     private void registerStateReceiver() {
-        IntentFilter IntentFilter = new IntentFilter();
-        IntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        IntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        IntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        IntentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         // This is a context-registered receiver for system broadcasts. It must be unregistered
         // exactly once, because unregistering an unregistered receiver throws
         // IllegalArgumentException.
-        context.registerReceiver(stateReceiver, IntentFilter);
+        context.registerReceiver(stateReceiver, intentFilter);
     }
 
     private void enableBluetooth() {
@@ -475,13 +475,13 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
             // path checks it. An unrecognised type is still stored and answered with success, but
             // nothing starts.
             case "onStart": {
-                String flag = call.argument("type");
-                MockSettingsChecker.setPunchType(flag);
-                if (PunchType.wifi.name().equals(flag)) {
+                String type = call.argument("type");
+                MockSettingsChecker.setPunchType(type);
+                if (PunchType.wifi.name().equals(type)) {
                     startWifiScan();
-                } else if (PunchType.gps.name().equals(flag)) {
+                } else if (PunchType.gps.name().equals(type)) {
                     startGpsScan();
-                } else if (PunchType.beacon.name().equals(flag)) {
+                } else if (PunchType.beacon.name().equals(type)) {
                     startBeaconScan();
                 }
                 result.success(true);
@@ -490,12 +490,12 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
             case "onStop": {
                 // onStop does not clear the stored punch type, so callbacks keyed on it can keep
                 // firing after a stop.
-                String flag = call.argument("type");
-                if (PunchType.wifi.name().equals(flag)) {
+                String type = call.argument("type");
+                if (PunchType.wifi.name().equals(type)) {
                     stopWifiScan();
-                } else if (PunchType.gps.name().equals(flag)) {
+                } else if (PunchType.gps.name().equals(type)) {
                     stopGpsScan();
-                } else if (PunchType.beacon.name().equals(flag)) {
+                } else if (PunchType.beacon.name().equals(type)) {
                     stopBeaconScan();
                 }
                 result.success(true);
@@ -517,8 +517,8 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
             // Only "wifi" is supported for admin mode, and it is stored as "wifiAdmin". Any other
             // type succeeds without doing anything.
             case "onStartForAdmin": {
-                String flag = call.argument("type");
-                if (PunchType.wifi.name().equals(flag)) {
+                String type = call.argument("type");
+                if (PunchType.wifi.name().equals(type)) {
                     MockSettingsChecker.setPunchType(PunchType.wifiAdmin.name());
                     startWifiAdminScan();
                 }
@@ -622,22 +622,22 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
             map.put("errorCode", errorCode);
             map.put("type", PunchType.gps.name());
             if (location != null) {
-                Map<String, Object> map2 = new HashMap<>();
-                map2.put("latitude", location.getLatitude());
-                map2.put("longitude", location.getLongitude());
+                Map<String, Object> locationMap = new HashMap<>();
+                locationMap.put("latitude", location.getLatitude());
+                locationMap.put("longitude", location.getLongitude());
 
                 // case use NETWORK_PROVIDER is true
                 if (location.getProvider().equals(LocationManager.NETWORK_PROVIDER)) {
                     if (!TextUtils.isEmpty(WifiNameResolver.getWifiName(context))){
                         if(!TextUtils.isEmpty(WifiNameResolver.getWifiMac(context))){
-                            map2.put("wifi", WifiNameResolver.getWifiName(context));
-                            map2.put("mac", WifiNameResolver.getWifiMac(context));
+                            locationMap.put("wifi", WifiNameResolver.getWifiName(context));
+                            locationMap.put("mac", WifiNameResolver.getWifiMac(context));
                         }
                     }
                 }
 
                 ArrayList<Map<String, Object>> locations = new ArrayList<>();
-                locations.add(map2);
+                locations.add(locationMap);
                 map.put("data", locations);
             } else {
                 map.put("data", null);
@@ -684,27 +684,27 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
 
     /**
      * Sends a success-style "onPunch" event with no punch type check. The branch is chosen by
-     * whichever argument is non-null, in the order beacons, location, ssid. If all three are
+     * whichever argument is non-null, in the order beacons, location, wifi type. If all three are
      * empty, an empty map is still sent.
      */
-    public void sendPunchInfo(ArrayList<BeaconModel> sArrayList, Location location, String ssidName, boolean success) {
+    public void sendPunchInfo(ArrayList<BeaconModel> beaconList, Location location, String wifiType, boolean success) {
         Map<String, Object> map = new HashMap<>();
-        if (sArrayList != null) {
+        if (beaconList != null) {
             map.put("success", success ? "1" : "0");
             map.put("type", PunchType.beacon.name());
-            map.put("data", toBeaconMaps(sArrayList));
+            map.put("data", toBeaconMaps(beaconList));
             map.put("errorCode", "");
         } else if (location != null) {
             map.put("type", PunchType.gps.name());
-            Map<String, Object> map2 = new HashMap<>();
+            Map<String, Object> locationMap = new HashMap<>();
             map.put("success", success ? "1" : "0");
-            map2.put("latitude", location.getLatitude());
-            map2.put("longitude", location.getLongitude());
+            locationMap.put("latitude", location.getLatitude());
+            locationMap.put("longitude", location.getLongitude());
             ArrayList<Map<String, Object>> locations = new ArrayList<>();
-            locations.add(map2);
+            locations.add(locationMap);
             map.put("data", locations);
             map.put("errorCode", "");
-        } else if (!TextUtils.isEmpty(ssidName)) {
+        } else if (!TextUtils.isEmpty(wifiType)) {
             map.put("success", success ? "1" : "0");
             map.put("type", PunchType.wifi.name());
             map.put("data", buildCurrentWifiInfo());
@@ -719,8 +719,7 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
     }
 
     private void openLocationSettings() {
-        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
     private void openAppSettings() {
@@ -1070,7 +1069,7 @@ public class PunchNativePlugin implements FlutterPlugin, MethodCallHandler, Acti
             }
         }
         // RQ_GPS
-        else if ((requestCode == 2)) {
+        else if (requestCode == 2) {
             boolean isGranted = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {

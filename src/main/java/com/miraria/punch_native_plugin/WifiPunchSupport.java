@@ -76,11 +76,11 @@ public class WifiPunchSupport {
             final WifiInfo connectionInfo = wifiManager.getConnectionInfo();
 
             if (WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(action)) {
-                SupplicantState supl_state = connectionInfo.getSupplicantState();
+                SupplicantState supplicantState = connectionInfo.getSupplicantState();
 
                 // A supplicant change to DISCONNECTED is dropped here. Other supplicant changes
                 // fall through, but only scan and Wi-Fi state actions build a list below.
-                if (SupplicantState.DISCONNECTED.equals(supl_state)) return;
+                if (SupplicantState.DISCONNECTED.equals(supplicantState)) return;
             }
 
             if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(action)
@@ -89,29 +89,29 @@ public class WifiPunchSupport {
                 List<ScanResult> list = wifiManager.getScanResults();
                 String connectingName = WifiNameResolver.getConnectedWifiName(context, connectionInfo);
 
-                ListWifiModel listWifiMobel = new ListWifiModel();
+                ListWifiModel listWifiModel = new ListWifiModel();
 
                 for (int i = 0; i < list.size(); i++) {
-                    WifiModel temp = new WifiModel();
+                    WifiModel wifiModel = new WifiModel();
 
                     // The scan SSID and the resolved name must match exactly, including any
                     // quoting, for an entry to count as connected.
-                    temp.setConnected(list.get(i).SSID.equals(connectingName));
+                    wifiModel.setConnected(list.get(i).SSID.equals(connectingName));
 
-                    temp.setWifiName(list.get(i).SSID);
-                    temp.setWifiMac(list.get(i).BSSID);
+                    wifiModel.setWifiName(list.get(i).SSID);
+                    wifiModel.setWifiMac(list.get(i).BSSID);
                     // If it is blank, do not return to the list
-                    if (TextUtils.isEmpty(temp.getWifiName())) continue;
-                    listWifiMobel.add(temp);
+                    if (TextUtils.isEmpty(wifiModel.getWifiName())) continue;
+                    listWifiModel.add(wifiModel);
                 }
 
                 // Called even when no networks survive the filter, so listeners can see an empty
                 // list.
-                onScanComplete(listWifiMobel);
+                onScanComplete(listWifiModel);
             }
         }
 
-        protected void onScanComplete(ListWifiModel listWifiMobel) {
+        protected void onScanComplete(ListWifiModel listWifiModel) {
 
         }
     }

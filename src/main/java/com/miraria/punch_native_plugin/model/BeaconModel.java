@@ -34,7 +34,7 @@ public class BeaconModel implements Parcelable {
     private String name;
     private String uuid;
     private String major;
-    private float range = 20.0f;
+    private float range = DEFAULT_RANGE;
     private String macAddress;
     private float realRange = -1;
     private String minor;

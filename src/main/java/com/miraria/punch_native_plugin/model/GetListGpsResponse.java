@@ -28,20 +28,20 @@ public class GetListGpsResponse implements IBGetListGpsResponse {
 
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
-                GPSModel itd = new GPSModel();
+                GPSModel gpsModel = new GPSModel();
                 Datum datum = data.get(i);
                 try {
                     // A null gps string, or one without a comma, skips the entry too.
                     String[] latLgn = datum.getGps().split(",");
                     // The name is URI-decoded, so "%20" becomes a space.
-                    itd.setName(Uri.decode(datum.getName()));
-                    itd.setRange(Integer.parseInt(datum.getRange()));
-                    itd.setLatlgn(new LatLng(Double.parseDouble(latLgn[0]), Double.parseDouble(latLgn[1])));
+                    gpsModel.setName(Uri.decode(datum.getName()));
+                    gpsModel.setRange(Integer.parseInt(datum.getRange()));
+                    gpsModel.setLatlgn(new LatLng(Double.parseDouble(latLgn[0]), Double.parseDouble(latLgn[1])));
                 } catch (NumberFormatException | ArrayIndexOutOfBoundsException | NullPointerException e) {
                     LogUtil.log("GetListGpsResponse", "cache " + e.getMessage());
                     continue;
                 }
-                gpsModelList.add(itd);
+                gpsModelList.add(gpsModel);
             }
         }
 
@@ -53,18 +53,18 @@ public class GetListGpsResponse implements IBGetListGpsResponse {
 
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
-                GPSModel itd = new GPSModel();
+                GPSModel gpsModel = new GPSModel();
                 Datum datum = data.get(i);
                 try {
                     String[] latLgn = datum.getGps().split(",");
-                    itd.setName(Uri.decode(datum.getName()));
-                    itd.setRange(Integer.parseInt(datum.getRange()));
-                    itd.setLatlgn(new LatLng(Double.parseDouble(latLgn[0]), Double.parseDouble(latLgn[1])));
+                    gpsModel.setName(Uri.decode(datum.getName()));
+                    gpsModel.setRange(Integer.parseInt(datum.getRange()));
+                    gpsModel.setLatlgn(new LatLng(Double.parseDouble(latLgn[0]), Double.parseDouble(latLgn[1])));
                 } catch (NumberFormatException | ArrayIndexOutOfBoundsException | NullPointerException e) {
                     LogUtil.log("GetListGpsResponse", "cache " + e.getMessage());
                     continue;
                 }
-                listGPSModel.add(itd);
+                listGPSModel.add(gpsModel);
             }
         }
         return listGPSModel;
@@ -76,18 +76,18 @@ public class GetListGpsResponse implements IBGetListGpsResponse {
 
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
-                GPSModel itd = new GPSModel();
+                GPSModel gpsModel = new GPSModel();
                 Datum datum = data.get(i);
                 try {
                     String[] latLgn = datum.getGps().split(",");
-                    itd.setName(Uri.decode(datum.getName()));
-                    itd.setRange(Integer.parseInt(datum.getRange()));
-                    itd.setLatlgn(new LatLng(Double.parseDouble(latLgn[0]), Double.parseDouble(latLgn[1])));
+                    gpsModel.setName(Uri.decode(datum.getName()));
+                    gpsModel.setRange(Integer.parseInt(datum.getRange()));
+                    gpsModel.setLatlgn(new LatLng(Double.parseDouble(latLgn[0]), Double.parseDouble(latLgn[1])));
                 } catch (NumberFormatException | ArrayIndexOutOfBoundsException | NullPointerException e) {
                     LogUtil.log("GetListGpsResponse", "cache " + e.getMessage());
                     continue;
                 }
-                listGPSModel.add(itd);
+                listGPSModel.add(gpsModel);
             }
         }
         return listGPSModel;

@@ -29,9 +29,9 @@ public class ListGPSModel {
     }
 
     /**
-     * Despite its name, this searches by idMarker. A model with a null idMarker throws.
+     * A model with a null idMarker throws.
      */
-    public GPSModel findModelByLatLgn(String idMarker) {
+    public GPSModel findModelByIdMarker(String idMarker) {
         for (int i = 0; i < list.size(); i++) {
             GPSModel gpsModel = list.get(i);
             if (gpsModel.getIdMarker().equals(idMarker)) {
@@ -90,14 +90,14 @@ public class ListGPSModel {
     public void updateListAfterRemove(ListGPSModel listGPSModelFinish) {
         Vector<GPSModel> listGpsNotRemove = new Vector<GPSModel>();
         for (int i = 0; i < list.size(); i++) {
-            GPSModel gpsOldList = list.get(i);
-            if (!gpsOldList.isChecked) {
-                listGpsNotRemove.add(gpsOldList);
+            GPSModel oldGpsModel = list.get(i);
+            if (!oldGpsModel.isChecked) {
+                listGpsNotRemove.add(oldGpsModel);
             } else {
                 for (int j = 0; j < listGPSModelFinish.getSize(); j++) {
                     // GPSModel does not override equals, so this compares object identity.
-                    if (gpsOldList.equals(listGPSModelFinish.get(j))) {
-                        listGpsNotRemove.add(gpsOldList);
+                    if (oldGpsModel.equals(listGPSModelFinish.get(j))) {
+                        listGpsNotRemove.add(oldGpsModel);
                     }
                 }
             }

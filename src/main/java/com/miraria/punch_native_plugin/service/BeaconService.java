@@ -58,7 +58,7 @@ public class BeaconService extends Service {
         LogUtil.debug("BeaconService", "onDestroy");
         started = false;
 
-        // Each call is guarded so a failure here still lets the handler thread stop and the
+        // The calls share one guard, so a failure here still lets the handler thread stop and the
         // receiver be unregistered below.
         try{
             BeaconManager.getInstance(this).setListener(null);
@@ -190,10 +190,10 @@ public class BeaconService extends Service {
                     synchronized (lock) {
                         bluetoothOn = false;
                         // send empty data to notify
-                        Intent intent1 = new Intent("ACTION_UPDATE_NEW_BEACON_LIST");
-                        intent1.putParcelableArrayListExtra("BUNDLE_EXT_BEACON_DETECTED", new ArrayList<>());
-                        intent1.putExtra("BUNDLE_EXT_BLUETOOTH_STATE", bluetoothOn);
-                        LocalBroadcastManager.getInstance(BeaconService.this).sendBroadcast(intent1);
+                        Intent emptyListIntent = new Intent("ACTION_UPDATE_NEW_BEACON_LIST");
+                        emptyListIntent.putParcelableArrayListExtra("BUNDLE_EXT_BEACON_DETECTED", new ArrayList<>());
+                        emptyListIntent.putExtra("BUNDLE_EXT_BLUETOOTH_STATE", bluetoothOn);
+                        LocalBroadcastManager.getInstance(BeaconService.this).sendBroadcast(emptyListIntent);
 
                         BeaconManager.getInstance(context).stopScan();
                     }
@@ -229,14 +229,14 @@ public class BeaconService extends Service {
      * Each model gets the distance computed in Beacon, read through getDistance().
      */
     private ArrayList<BeaconModel> toBeaconModels(List<Beacon> list) {
-        ArrayList<BeaconModel> mBeaconModels = new ArrayList<>();
+        ArrayList<BeaconModel> beaconModels = new ArrayList<>();
 
         for (Beacon beacon : list) {
-            BeaconModel bleDevice = new BeaconModel(beacon);
-            bleDevice.setRealRange(beacon.getDistance());
-            mBeaconModels.add(bleDevice);
+            BeaconModel beaconModel = new BeaconModel(beacon);
+            beaconModel.setRealRange(beacon.getDistance());
+            beaconModels.add(beaconModel);
         }
-        return mBeaconModels;
+        return beaconModels;
     }
 
     private void scheduleBroadcast(long delay){
