@@ -16,7 +16,7 @@ public class LocalizedStrings {
      * Returns the string resource in the language of languageCode, e.g. "ko"; any format
      * specifiers are left for the caller to fill.
      */
-    public static String format(Context context, int resId, String languageCode) {
+    public static String getString(Context context, int resId, String languageCode) {
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(new Locale(languageCode));
         return context.createConfigurationContext(configuration).getString(resId);

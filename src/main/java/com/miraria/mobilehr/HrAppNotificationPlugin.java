@@ -124,9 +124,9 @@ public class HrAppNotificationPlugin implements FlutterPlugin, ActivityAware, Me
                 // This flag is reset even when no activity is attached, before any data is read.
                 HRAppMessageNotification.SHOW_IN_RANGE = false;
                 if (activity != null) {
-                    List<Map<String, Object>> workTimeData = (List<Map<String, Object>>) call.argument("workTimeData");
-                    Map<String, Object> punchStatusData = (Map<String, Object>) call.argument("punchStatusData");
-                    Map<String, Object> settingData = (Map<String, Object>) call.argument("settingData");
+                    List<Map<String, Object>> workTimeData = call.argument("workTimeData");
+                    Map<String, Object> punchStatusData = call.argument("punchStatusData");
+                    Map<String, Object> settingData = call.argument("settingData");
 
                     PunchStatusStore punchStatusStore = PunchStatusStore.getInstance();
                     // A missing "date", "in" or "out" key throws here. The catch below then
@@ -144,8 +144,7 @@ public class HrAppNotificationPlugin implements FlutterPlugin, ActivityAware, Me
                     List<WorkTime> list = WorkTimeWeek.getWorkTimeListFromData(workTimeData);
 
                     // The alarm registration result is what Dart receives.
-                    boolean result2 = TimeCardManager.registerWorkTimeManagerToAlarm(activity, list) == 1;
-                    result.success(result2);
+                    result.success(TimeCardManager.registerWorkTimeManagerToAlarm(activity, list) == 1);
                 } else {
                     result.success(false);
                 }
@@ -157,7 +156,7 @@ public class HrAppNotificationPlugin implements FlutterPlugin, ActivityAware, Me
             // Time card setting updated
 
             try {
-                Map<String, Object> settingData = (Map<String, Object>) call.argument("settingData");
+                Map<String, Object> settingData = call.argument("settingData");
 
                 // With no activity attached, nothing is saved and Dart receives false.
                 if (activity != null) {
@@ -252,9 +251,9 @@ public class HrAppNotificationPlugin implements FlutterPlugin, ActivityAware, Me
                     // Adds to the stored count. For example, a stored 3 and a badge of 2 give 5. A
                     // non-numeric badge throws NumberFormatException.
                     int newNum = Integer.parseInt(num.toString());
-                    int newNum2 = AppPrefs.getBadgeCount() + newNum;
-                    AppPrefs.setBadgeCount(newNum2);
-                    ShortcutBadger.applyCount(activity, newNum2);
+                    int newCount = AppPrefs.getBadgeCount() + newNum;
+                    AppPrefs.setBadgeCount(newCount);
+                    ShortcutBadger.applyCount(activity, newCount);
                 }
             }
             result.success(true);
@@ -276,18 +275,14 @@ public class HrAppNotificationPlugin implements FlutterPlugin, ActivityAware, Me
             result.success("2.2.8");
         } else if (call.method.equals("getDeviceInfo")) {
             // Get device info - to dart
-            Object device = null;
-
-            Map<String, Object> m = new HashMap<>();
+            Map<String, Object> deviceInfo = new HashMap<>();
             // The activity may be null here, because this path does not check it.
-            m.put("deviceID", LocalizedStrings.getDeviceId(activity));
-            m.put("deviceName", LocalizedStrings.getDeviceName());
-            device = m;
+            deviceInfo.put("deviceID", LocalizedStrings.getDeviceId(activity));
+            deviceInfo.put("deviceName", LocalizedStrings.getDeviceName());
 
-            result.success(device);
+            result.success(deviceInfo);
         } else if (call.method.equals("getPreviousLoggedIn")) {
-            Object arr = null;
-            Map<String, Object> mappp = new HashMap<>();
+            Map<String, Object> previousLogin = new HashMap<>();
             PunchStatusStore status = AppPrefs.getPreviousLogin();
             String defaultUserName = status.getUserName();
             // Stored previous-login credentials are cleared once read, so they are returned only
@@ -296,13 +291,11 @@ public class HrAppNotificationPlugin implements FlutterPlugin, ActivityAware, Me
                 // clear
                 AppPrefs.setPreviousLogin(new PunchStatusStore());
             }
-            mappp.put("userName", status.getUserName());
-            mappp.put("domain", status.getDomain());
-            mappp.put("password", status.getPassword());
+            previousLogin.put("userName", status.getUserName());
+            previousLogin.put("domain", status.getDomain());
+            previousLogin.put("password", status.getPassword());
 
-            arr = mappp;
-
-            result.success(arr);
+            result.success(previousLogin);
         } else {
             // Unknown method names report notImplemented to Dart.
             result.notImplemented();

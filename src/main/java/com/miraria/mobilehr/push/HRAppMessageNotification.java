@@ -62,9 +62,9 @@ public class HRAppMessageNotification {
 		ShortcutBadger.applyCount(context, 0);
 	}
 
-	@TargetApi(26)
+	@TargetApi(Build.VERSION_CODES.O)
 	public static void createAlarmEventChannel(Context context) {
-		if (Build.VERSION.SDK_INT < 26) return;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
 		final String channelName = context.getString(R.string.channel_alarm_notification_title);
 		final String channelDescription = context.getString(R.string.channel_alarm_push_notification_desc);
 
@@ -80,9 +80,9 @@ public class HRAppMessageNotification {
 			manager.createNotificationChannel(channel);
 	}
 
-	@TargetApi(26)
+	@TargetApi(Build.VERSION_CODES.O)
 	public static void createAlarmReportRangeEventChannel(Context context) {
-		if (Build.VERSION.SDK_INT < 26) return;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
 		final String channelName = context.getString(R.string.channel_alarm_in_range_notification_title);
 		final String channelDescription = context.getString(R.string.channel_alarm_in_range_notification_desc);
 
@@ -94,9 +94,9 @@ public class HRAppMessageNotification {
 			manager.createNotificationChannel(channel);
 	}
 
-	@TargetApi(26)
+	@TargetApi(Build.VERSION_CODES.O)
 	public static void createCommonPushNotificationEventChannel(Context context) {
-		if (Build.VERSION.SDK_INT < 26) return;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
 		final String channelName = context.getString(R.string.channel_common_push_notification_title);
 		final String channelDescription = context.getString(R.string.channel_common_push_notification_desc);
 
@@ -169,7 +169,7 @@ public class HRAppMessageNotification {
 	 */
 	public static boolean SHOW_IN_RANGE;
 
-	public static void showLocalAlarmInRangeMessage(Activity activity, boolean isPunchIn, String gpsType, boolean inRange, String message) {
+	public static void showLocalAlarmInRangeMessage(Activity activity, boolean isPunchIn, String locationType, boolean inRange, String languageCode) {
 		// Repeated reports of the same state are ignored, so leaving and re-entering range is
 		// needed to notify again.
 		if (SHOW_IN_RANGE == inRange) return;
@@ -179,14 +179,13 @@ public class HRAppMessageNotification {
 		String type = translate(activity, R.string.common_gps);
 		// Any type other than beacon or wifi, including the admin variants and NFC, is labelled as
 		// GPS.
-		if (BEACON.equals(gpsType)) type = translate(activity, R.string.common_beacon);
-		else if (WIFI.equals(gpsType)) type = translate(activity, R.string.common_wifi);
+		if (BEACON.equals(locationType)) type = translate(activity, R.string.common_beacon);
+		else if (WIFI.equals(locationType)) type = translate(activity, R.string.common_wifi);
 
-		final String title = LocalizedStrings.format(activity, isPunchIn ? R.string.common_punch_in : R.string.common_punch_out, message);
+		final String title = LocalizedStrings.getString(activity, isPunchIn ? R.string.common_punch_in : R.string.common_punch_out, languageCode);
 
-		// The localized text is formatted twice: first with message, then with the location type
-		// filling any remaining format specifier.
-		message = LocalizedStrings.format(activity, R.string.alarm_notify_your_location_in_range, message);
+		// The text is looked up in the given language, then String.format fills in the location type.
+		String message = LocalizedStrings.getString(activity, R.string.alarm_notify_your_location_in_range, languageCode);
 		message = String.format(message, type);
 
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, getAlarmReportRangeEventChannel(activity));
@@ -212,14 +211,14 @@ public class HRAppMessageNotification {
 	 * with an empty body.
 	 */
 	public static void showLocalAlarmMessage(Context context, int notificationId, AlarmItem item, String message, String title) {
-		if ("punch_in".equals(item.getEventType())) {
+		if (TimeCardManager.EVENT_PUNCH_IN.equals(item.getEventType())) {
 			title = translate(context, R.string.alarm_notify_punch_in_upcoming_title);
-		} else if ("punch_out".equals(item.getEventType())) {
+		} else if (TimeCardManager.EVENT_PUNCH_OUT.equals(item.getEventType())) {
 			message = title;
 			title = translate(context, R.string.alarm_notify_punch_out_upcoming_title);
-		} else if ("tardiness".equals(item.getEventType())) {
+		} else if (TimeCardManager.EVENT_TARDINESS.equals(item.getEventType())) {
 			title = translate(context, R.string.alarm_notify_tardiness_title);
-		} else if ("overtime".equals(item.getEventType())) {
+		} else if (TimeCardManager.EVENT_OVERTIME.equals(item.getEventType())) {
 			message = title;
 			title = translate(context, R.string.alarm_notify_overtime_title);
 		} else {
@@ -265,8 +264,6 @@ public class HRAppMessageNotification {
 		final String schedule = bundle.getString("schedule");
 		final String type = bundle.getString("type");
 		final String sender = bundle.getString("sender");
-		final String subType = bundle.getString("title");
-		final String log = bundle.getString("title");
 
 		// A schedule-change push posts no notification. Instead it updates today's punch status
 		// and reschedules the local alarms. Parse errors are swallowed.
@@ -317,9 +314,9 @@ public class HRAppMessageNotification {
 	}
 
 	/**
-	 * Formats the string resource with MainApplication.languageCode as its argument.
+	 * Returns the string resource in the language MainApplication.languageCode.
 	 */
 	private static String translate(Context context, int id) {
-		return LocalizedStrings.format(context, id, MainApplication.languageCode);
+		return LocalizedStrings.getString(context, id, MainApplication.languageCode);
 	}
 }

@@ -12,8 +12,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import app.core.AppPrefs;
 
 public class HRFirebaseMessagingService extends FirebaseMessagingService {
-	private static PowerManager.WakeLock mStartingService;
-	private static final Object mStartingServiceSync = new Object();
+	private static PowerManager.WakeLock wakeLock;
+	private static final Object wakeLockSync = new Object();
 
 	@Override
 	public void onCreate() {
@@ -26,21 +26,21 @@ public class HRFirebaseMessagingService extends FirebaseMessagingService {
 		// notification.
 		if (TextUtils.isEmpty(AppPrefs.getLoginId())) return;
 
-		synchronized (mStartingServiceSync) {
+		synchronized (wakeLockSync) {
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			if (pm != null) {
 				// One static lock is shared by all messages. It is not reference counted, so a
 				// single release always clears it.
-				if (mStartingService == null) {
-					mStartingService = pm
+				if (wakeLock == null) {
+					wakeLock = pm
 							.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,
 									"HRApp:SMSReceiver");
-					mStartingService.setReferenceCounted(false);
+					wakeLock.setReferenceCounted(false);
 				}
 				// Briefly wakes and turns on the screen, dimmed, then releases at once. The 10
 				// second timeout only caps the hold if release were skipped.
-				mStartingService.acquire(10 * 1000);
-				mStartingService.release();
+				wakeLock.acquire(10 * 1000);
+				wakeLock.release();
 			}
 		}
 		HRAppMessageNotification.showMessage(this, message.getData());

@@ -12,7 +12,7 @@ public class EventAlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Other actions are ignored.
-		if ("com.miraria.globalhr.timecard.Event".equals(intent.getAction())) {
+		if (TimeCardManager.ACTION_ALARM.equals(intent.getAction())) {
 			TimeCardManager.showNotificationEvent(context, intent);
 		}
 		

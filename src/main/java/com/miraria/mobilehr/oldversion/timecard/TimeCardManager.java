@@ -54,19 +54,19 @@ public class TimeCardManager {
     public final static DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
     /**
-     * delayTime is an absolute RTC time in ms. The previous alarm with a matching PendingIntent is
+     * triggerAtMillis is an absolute RTC time in ms. The previous alarm with a matching PendingIntent is
      * cancelled first so that rescheduling replaces it rather than adding a second one.
      */
-    private static void addAlarm(AlarmManager mgr, String eventType, long delayTime, PendingIntent pendingIntent) {
+    private static void addAlarm(AlarmManager mgr, String eventType, long triggerAtMillis, PendingIntent pendingIntent) {
 
         mgr.cancel(pendingIntent);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // setAlarmClock fires exactly and wakes the device even in idle; the same
                 // PendingIntent is passed as the show intent for the clock info.
-                mgr.setAlarmClock(new AlarmManager.AlarmClockInfo(delayTime, pendingIntent), pendingIntent);
+                mgr.setAlarmClock(new AlarmManager.AlarmClockInfo(triggerAtMillis, pendingIntent), pendingIntent);
             }
             else {
-                AlarmManagerCompat.setExactAndAllowWhileIdle(mgr, AlarmManager.RTC_WAKEUP, delayTime, pendingIntent);
+                AlarmManagerCompat.setExactAndAllowWhileIdle(mgr, AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
             }
     }
 
@@ -75,7 +75,7 @@ public class TimeCardManager {
      * should be scheduled. Punch state counts only when workTime's date equals the store's current
      * day, so future days are scheduled as if not yet punched.
      */
-    private static long buildDelayTimeFromWorkTime(Context context, String event, WorkTime workTime, TimeCardSettingItem timeCardSetting, Date now, String c_day, AlarmItem alarmItem) {
+    private static long buildDelayTimeFromWorkTime(Context context, String event, WorkTime workTime, TimeCardSettingItem timeCardSetting, Date now, String today, AlarmItem alarmItem) {
         Date dateTmp = dateFromString(workTime.getDate());
         if (dateTmp == null) return -1;
 
@@ -123,16 +123,16 @@ public class TimeCardManager {
             calendar.set(Calendar.MINUTE, workTime.getsMinutes());
             delayTime = calendar.getTimeInMillis() - now.getTime() + timeCardSetting.getPeriodTimeExecute();
             calendarTimeInMillis = calendar.getTimeInMillis() + timeCardSetting.getPeriodTimeExecute();
-            if (delayTime < 0 && c_day.equals(workTime.getDate())) {
+            if (delayTime < 0 && today.equals(workTime.getDate())) {
                 // Late alarms for today fire at once only when repeating is on, or when repeating
                 // is off and nothing has been shown yet. A non-repeating alarm already shown keeps
                 // its negative delay and is dropped below.
                 if (timeCardSetting.isRepeat() || (!timeCardSetting.isRepeat() && (alarmItem == null || alarmItem.getLastShowNotification() <=0))) {
                     if (alarmItem != null && alarmItem.getLastShowNotification() > 0) {
-                        long timeInte = now.getTime() - alarmItem.getLastShowNotification();
+                        long sinceLastShow = now.getTime() - alarmItem.getLastShowNotification();
                         // Example: last shown at 09:00 with a 10-minute repeat; at 09:15 the gap
                         // of 15 minutes exceeds it, so fire now. At 09:05 the next fire is 09:10.
-                        if (timeInte > timeCardSetting.getRepeatTime()) {
+                        if (sinceLastShow > timeCardSetting.getRepeatTime()) {
                             calendarTimeInMillis = now.getTime();
                         }
                         else {
@@ -154,11 +154,11 @@ public class TimeCardManager {
             calendar.set(Calendar.MINUTE, workTime.geteMinutes());
             delayTime = calendar.getTimeInMillis() - now.getTime() + timeCardSetting.getPeriodTimeExecute();
             calendarTimeInMillis = calendar.getTimeInMillis() + timeCardSetting.getPeriodTimeExecute();
-            if (delayTime < 0 && c_day.equals(workTime.getDate())) {
+            if (delayTime < 0 && today.equals(workTime.getDate())) {
                 if (timeCardSetting.isRepeat() || (!timeCardSetting.isRepeat() && (alarmItem == null || alarmItem.getLastShowNotification() <=0))) {
                     if (alarmItem != null && alarmItem.getLastShowNotification() > 0) {
-                        long timeInte = now.getTime() - alarmItem.getLastShowNotification();
-                        if (timeInte > timeCardSetting.getRepeatTime()) {
+                        long sinceLastShow = now.getTime() - alarmItem.getLastShowNotification();
+                        if (sinceLastShow > timeCardSetting.getRepeatTime()) {
                             calendarTimeInMillis = now.getTime();
                         }
                         else {
@@ -187,8 +187,7 @@ public class TimeCardManager {
      */
     public static int registerWorkTimeManagerToAlarm(Context context, List<WorkTime> workTimeList) {
         try {
-            System.currentTimeMillis();
-            TimeCardSetting settingTemp = TimeCardSetting.getDefaultTimeCardSetting();
+            TimeCardSetting timeCardSetting = TimeCardSetting.getDefaultTimeCardSetting();
             AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (mgr != null) {
                 /*
@@ -203,27 +202,27 @@ public class TimeCardManager {
                     // dense.
                     int alarmID = START_REQUEST_CODE;
 
-                    TimeCardSettingItem punchIn = settingTemp.getNotifyPunchIn();
-                    TimeCardSettingItem punchOut = settingTemp.getNotifyPunchOut();
-                    TimeCardSettingItem tardiness = settingTemp.getNotifyTardiness();
-                    TimeCardSettingItem overTime = settingTemp.getNotifyOverTime();
+                    TimeCardSettingItem punchIn = timeCardSetting.getNotifyPunchIn();
+                    TimeCardSettingItem punchOut = timeCardSetting.getNotifyPunchOut();
+                    TimeCardSettingItem tardiness = timeCardSetting.getNotifyTardiness();
+                    TimeCardSettingItem overTime = timeCardSetting.getNotifyOverTime();
                     // DAY CURRENT
                     Date now = Calendar.getInstance().getTime();
-                    String c_day = df.format(now);
+                    String today = df.format(now);
                     // Duyet tung ngay trong danh sach
                     for (WorkTime workTime : workTimeList) {
                         if (workTime.isWorkDay()) {
                             // Compares "yyyy-MM-dd" strings, so today and later days qualify and
                             // past days are skipped.
-                            if (workTime.getDate().compareTo(c_day) >= 0) {
+                            if (workTime.getDate().compareTo(today) >= 0) {
                                 // WORKDAY
                                 if (punchIn.isUseSetting()) {
                                     // PUNCH IN
                                     AlarmItem savedAlarm = getWorkAlarmByDateEventType(context, workTime.getDate(), EVENT_PUNCH_IN);
                                     int numberRepeat = savedAlarm != null ? savedAlarm.getNumberOfRepeat() : 0;
-                                    long lastHourShowNotification = savedAlarm != null ? savedAlarm.getLastShowNotification() : 0;
-                                    AlarmItem alarmItem = new AlarmItem(alarmID, workTime.getDate(), EVENT_PUNCH_IN, lastHourShowNotification, numberRepeat);
-                                    long delay = buildDelayTimeFromWorkTime(context, EVENT_PUNCH_IN, workTime, punchIn, now, c_day, savedAlarm);
+                                    long lastShowNotification = savedAlarm != null ? savedAlarm.getLastShowNotification() : 0;
+                                    AlarmItem alarmItem = new AlarmItem(alarmID, workTime.getDate(), EVENT_PUNCH_IN, lastShowNotification, numberRepeat);
+                                    long delay = buildDelayTimeFromWorkTime(context, EVENT_PUNCH_IN, workTime, punchIn, now, today, savedAlarm);
                                     if (delay >=0) {
                                         alarmItem.setDelayTime(delay);
                                         alarmItem.setWorkTime(workTime);
@@ -235,9 +234,9 @@ public class TimeCardManager {
                                     // PUNCH OUT
                                     AlarmItem savedAlarm = getWorkAlarmByDateEventType(context, workTime.getDate(), EVENT_PUNCH_OUT);
                                     int numberRepeat = savedAlarm != null ? savedAlarm.getNumberOfRepeat() : 0;
-                                    long lastHourShowNotification = savedAlarm != null ? savedAlarm.getLastShowNotification() : 0;
-                                    AlarmItem alarmItem = new AlarmItem(alarmID, workTime.getDate(), EVENT_PUNCH_OUT, lastHourShowNotification, numberRepeat);
-                                    long delay = buildDelayTimeFromWorkTime(context, EVENT_PUNCH_OUT, workTime, punchOut, now, c_day, savedAlarm);
+                                    long lastShowNotification = savedAlarm != null ? savedAlarm.getLastShowNotification() : 0;
+                                    AlarmItem alarmItem = new AlarmItem(alarmID, workTime.getDate(), EVENT_PUNCH_OUT, lastShowNotification, numberRepeat);
+                                    long delay = buildDelayTimeFromWorkTime(context, EVENT_PUNCH_OUT, workTime, punchOut, now, today, savedAlarm);
                                     if (delay >=0) {
                                         alarmItem.setDelayTime(delay);
                                         alarmItem.setWorkTime(workTime);
@@ -249,9 +248,9 @@ public class TimeCardManager {
                                     // TARDINESS
                                     AlarmItem savedAlarm = getWorkAlarmByDateEventType(context, workTime.getDate(), EVENT_TARDINESS);
                                     int numberRepeat = savedAlarm != null ? savedAlarm.getNumberOfRepeat() : 0;
-                                    long lastHourShowNotification = savedAlarm != null ? savedAlarm.getLastShowNotification() : 0;
-                                    AlarmItem alarmItem = new AlarmItem(alarmID, workTime.getDate(), EVENT_TARDINESS, lastHourShowNotification, numberRepeat);
-                                    long delay = buildDelayTimeFromWorkTime(context, EVENT_TARDINESS, workTime, tardiness, now, c_day, savedAlarm);
+                                    long lastShowNotification = savedAlarm != null ? savedAlarm.getLastShowNotification() : 0;
+                                    AlarmItem alarmItem = new AlarmItem(alarmID, workTime.getDate(), EVENT_TARDINESS, lastShowNotification, numberRepeat);
+                                    long delay = buildDelayTimeFromWorkTime(context, EVENT_TARDINESS, workTime, tardiness, now, today, savedAlarm);
                                     if (delay >=0) {
                                         alarmItem.setDelayTime(delay);
                                         alarmItem.setWorkTime(workTime);
@@ -264,9 +263,9 @@ public class TimeCardManager {
                                     // OVERTIME
                                     AlarmItem savedAlarm = getWorkAlarmByDateEventType(context, workTime.getDate(), EVENT_OVERTIME);
                                     int numberRepeat = savedAlarm != null ? savedAlarm.getNumberOfRepeat() : 0;
-                                    long lastHourShowNotification = savedAlarm != null ? savedAlarm.getLastShowNotification() : 0;
-                                    AlarmItem alarmItem = new AlarmItem(alarmID, workTime.getDate(), EVENT_OVERTIME, lastHourShowNotification, numberRepeat);
-                                    long delay = buildDelayTimeFromWorkTime(context, EVENT_OVERTIME, workTime, overTime, now, c_day, savedAlarm);
+                                    long lastShowNotification = savedAlarm != null ? savedAlarm.getLastShowNotification() : 0;
+                                    AlarmItem alarmItem = new AlarmItem(alarmID, workTime.getDate(), EVENT_OVERTIME, lastShowNotification, numberRepeat);
+                                    long delay = buildDelayTimeFromWorkTime(context, EVENT_OVERTIME, workTime, overTime, now, today, savedAlarm);
                                     if (delay >=0) {
                                         alarmItem.setDelayTime(delay);
                                         alarmItem.setWorkTime(workTime);
@@ -325,15 +324,15 @@ public class TimeCardManager {
         Date now = Calendar.getInstance().getTime();
 
         // DAY CURRENT
-        String c_day = df.format(now);
+        String today = df.format(now);
 
-        int showID = 0;
-        long time = -1;
+        int notificationId = 0;
+        long repeatTime = -1;
         // Intents built with an empty date carry no date extra, so alarmDate is null here; the
         // dated intents this class schedules always carry it. Dates are "yyyy-MM-dd" strings, so
         // string order equals day order and an alarm for a past day is cancelled without showing
         // anything.
-        if (alarmDate.compareTo(c_day) < 0) {
+        if (alarmDate.compareTo(today) < 0) {
             cancelWorkTimeAlarm(context, alarmID);
             return;
         }
@@ -360,12 +359,12 @@ public class TimeCardManager {
         }
 
         if (EVENT_PUNCH_IN.equals(eventType)) {
-            showID = 1;
+            notificationId = HRAppMessageNotification.NOTIFICATION_ID_PUNCH_IN;
             // A repeat time is set only when repeating is on and the event still applies;
             // otherwise this alarm ID is cancelled. A one-shot alarm that has already fired still
             // shows once below.
             if (timeCardSetting.getNotifyPunchIn().isRepeat() && !isPunchIn && timeCardSetting.getNotifyPunchIn().isUseSetting()) {
-                time = timeCardSetting.getNotifyPunchIn().getRepeatTime();
+                repeatTime = timeCardSetting.getNotifyPunchIn().getRepeatTime();
             }
             else {
                 // Cancel ALARM
@@ -377,9 +376,9 @@ public class TimeCardManager {
         }
 
         if (EVENT_PUNCH_OUT.equals(eventType)) {
-            showID = 2;
+            notificationId = HRAppMessageNotification.NOTIFICATION_ID_PUNCH_OUT;
             if (timeCardSetting.getNotifyPunchOut().isRepeat() && !isPunchOut && timeCardSetting.getNotifyPunchOut().isUseSetting()) {
-                time = timeCardSetting.getNotifyPunchOut().getRepeatTime();
+                repeatTime = timeCardSetting.getNotifyPunchOut().getRepeatTime();
             }
             else {
                 // Cancel ALARM
@@ -392,9 +391,9 @@ public class TimeCardManager {
         }
 
         if (EVENT_TARDINESS.equals(eventType)) {
-            showID = 3;
+            notificationId = HRAppMessageNotification.NOTIFICATION_ID_TARDINESS;
             if (timeCardSetting.getNotifyTardiness().isRepeat() && !isPunchIn && timeCardSetting.getNotifyTardiness().isUseSetting()) {
-                time = timeCardSetting.getNotifyTardiness().getRepeatTime();
+                repeatTime = timeCardSetting.getNotifyTardiness().getRepeatTime();
             }
             else {
                 // Cancel ALARM
@@ -406,12 +405,12 @@ public class TimeCardManager {
         }
 
         if (EVENT_OVERTIME.equals(eventType)) {
-            showID = 4;
+            notificationId = HRAppMessageNotification.NOTIFICATION_ID_OVERTIME;
             // Overtime stops repeating on punch-out alone; the punch-in requirement is checked
             // just below.
             if (timeCardSetting.getNotifyOverTime().isRepeat() && !isPunchOut
                     && timeCardSetting.getNotifyOverTime().isUseSetting()) {
-                time = timeCardSetting.getNotifyOverTime().getRepeatTime();
+                repeatTime = timeCardSetting.getNotifyOverTime().getRepeatTime();
             }
             else {
                 // Cancel ALARM
@@ -432,15 +431,15 @@ public class TimeCardManager {
         alarmItem.setLastShowNotification(now.getTime());
 
         updateWorkAlarm(context, alarmItem);
-        HRAppMessageNotification.showLocalAlarmMessage(context, showID, alarmItem, alarmStartTime, alarmEndTime);
+        HRAppMessageNotification.showLocalAlarmMessage(context, notificationId, alarmItem, alarmStartTime, alarmEndTime);
         // Repeats stop once the shown count reaches 5, counting showings carried over from earlier
         // registrations. The repeat is scheduled relative to now, not to the work time.
-        if (time > 0 && (alarmItem.getNumberOfRepeat() < 5)) {
+        if (repeatTime > 0 && (alarmItem.getNumberOfRepeat() < TimeCardSetting.MAXIMUM_REPEAT)) {
             AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (mgr != null) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(now);
-                long calendarTimeInMillis = calendar.getTimeInMillis() + time;
+                long calendarTimeInMillis = calendar.getTimeInMillis() + repeatTime;
                 // Same request code as the original alarm, so FLAG_CANCEL_CURRENT replaces the
                 // previous PendingIntent.
                 PendingIntent pendingIntent = getPendingIntent(context, alarmID, eventType, alarmDate, alarmStartTime, alarmEndTime, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -539,11 +538,11 @@ public class TimeCardManager {
      * The query flag tells the provider to clear the table and then insert all rows. An empty list
      * therefore leaves the table empty.
      */
-    public static void clearAndInsertWorkAlarm(Context appContext, List<AlarmItem> workTimeList) {
-        int size = workTimeList.size();
+    public static void clearAndInsertWorkAlarm(Context appContext, List<AlarmItem> alarmItemList) {
+        int size = alarmItemList.size();
         ContentValues[] contentValues = new ContentValues[size];
         for (int i = 0; i < size; i++) {
-            contentValues[i] = workTimeList.get(i).getContentValues();
+            contentValues[i] = alarmItemList.get(i).getContentValues();
         }
         Uri uri = WorkTimeProvider.CONTENT_WORK_ALARM_MANAGER_URI(appContext).buildUpon()
                 .appendQueryParameter(

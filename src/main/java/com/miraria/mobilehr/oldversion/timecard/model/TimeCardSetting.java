@@ -88,7 +88,7 @@ public class TimeCardSetting  {
 		if(map.containsKey("alert_clock_in")){
 			// A flag value above zero enables the item; a non-numeric value throws
 			// NumberFormatException out of the constructor.
-			notifyPunchIn.setUseSetting(Integer.parseInt(map.get("alert_clock_in").toString()) > 0? true:false);
+			notifyPunchIn.setUseSetting(Integer.parseInt(map.get("alert_clock_in").toString()) > 0);
 			if(notifyPunchIn.isUseSetting()){
 				// The "before" minutes key is read only when the flag is on, and then it must be
 				// present, or map.get returns null and toString throws.
@@ -97,7 +97,7 @@ public class TimeCardSetting  {
 		}  
 		// Notify Punch Out
 		if(map.containsKey("alert_clock_out")){
-			notifyPunchOut.setUseSetting(Integer.parseInt(map.get("alert_clock_out").toString())> 0? true:false); 
+			notifyPunchOut.setUseSetting(Integer.parseInt(map.get("alert_clock_out").toString())> 0); 
 			if(notifyPunchOut.isUseSetting()){
 				notifyPunchOut.setPeriodTimeExecute(Integer.parseInt(map.get("alert_clock_out_before").toString()) * MINUTES);
 			}
@@ -105,7 +105,7 @@ public class TimeCardSetting  {
 		 
 		// Notify Tardiness
 		if(map.containsKey("alert_tardiness")){
-			notifyTardiness.setUseSetting(Integer.parseInt(map.get("alert_tardiness").toString()) > 0? true:false);
+			notifyTardiness.setUseSetting(Integer.parseInt(map.get("alert_tardiness").toString()) > 0);
 			if(notifyTardiness.isUseSetting()){
 				// For example, "alert_tardiness_after" = 10 gives 600000 ms; tardiness then
 				// repeats every 15 minutes, 900000 ms.
@@ -117,7 +117,7 @@ public class TimeCardSetting  {
 
 		// Notify Over Time
 		if(map.containsKey("alert_over_time")){
-			notifyOverTime.setUseSetting(Integer.parseInt(map.get("alert_over_time").toString()) > 0? true:false);
+			notifyOverTime.setUseSetting(Integer.parseInt(map.get("alert_over_time").toString()) > 0);
 			if(notifyOverTime.isUseSetting()){
 				notifyOverTime.setPeriodTimeExecute(Integer.parseInt(map.get("alert_over_time_after").toString()) * MINUTES);
 				notifyOverTime.setRepeat(true);

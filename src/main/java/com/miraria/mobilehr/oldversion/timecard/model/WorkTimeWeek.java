@@ -45,8 +45,7 @@ public class WorkTimeWeek extends Vector<WorkTimeWeek.Work>{
 				}
 
 				
-				WorkTime wTime = new WorkTime().setDate(date).setStartTime(startTime).setEndTime(endTime).setUseReminder(useReminder);
-				workTimes.add(wTime);
+				workTimes.add(new WorkTime().setDate(date).setStartTime(startTime).setEndTime(endTime).setUseReminder(useReminder));
 				
 			}
 			
@@ -141,11 +140,10 @@ public class WorkTimeWeek extends Vector<WorkTimeWeek.Work>{
 		List<WorkTime> workTimes = new ArrayList<WorkTime>();
 		
 		for(Work item : this){
-			WorkTime wTime = new WorkTime().setDate(item.getDate())
+			workTimes.add(new WorkTime().setDate(item.getDate())
 					.setStartTime(item.getStartTime())
 					.setEndTime(item.getEndTime())
-					.setUseReminder(item.isWorkDay());
-			workTimes.add(wTime);
+					.setUseReminder(item.isWorkDay()));
 		}
 		
 		return workTimes;

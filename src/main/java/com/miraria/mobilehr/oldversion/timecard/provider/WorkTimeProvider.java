@@ -327,8 +327,7 @@ public class WorkTimeProvider extends ContentProvider {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             db.endTransaction();
         } else {
-            String endString = commit ? "COMMIT" : "ROLLBACK";
-            db.execSQL(endString);
+            db.execSQL(commit ? "COMMIT" : "ROLLBACK");
         }
     }
 
@@ -560,18 +559,18 @@ public class WorkTimeProvider extends ContentProvider {
      * changed, not a row ID.
      */
     private int updateAlarmItem(ContentValues values, String date, String eventType) {
-        int insertID = 0;
+        int rowsUpdated = 0;
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         beginTransaction(database);
         boolean isTransactionSuccessful = false;
         try {
-            insertID = database.update(TABLE_WORK_ALARM, values, "COL_ALARM_DATE" + "= ? AND " +
+            rowsUpdated = database.update(TABLE_WORK_ALARM, values, "COL_ALARM_DATE" + "= ? AND " +
                     "COL_ALARM_EVENT_TYPE" + "=?", new String[]{date, eventType});
             isTransactionSuccessful = setTransactionSuccessful(database);
         } finally {
             endTransaction(database, isTransactionSuccessful);
         }
-        return insertID;
+        return rowsUpdated;
     }
 
     @Override
