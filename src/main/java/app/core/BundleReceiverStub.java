@@ -12,7 +12,7 @@ public abstract class BundleReceiverStub extends ParcelStub implements
     @Override
     protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         if (code == 1) {
-            Bundle bundle = (Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR);
+            Bundle bundle = ParcelUtils.readParcelable(data, Bundle.CREATOR);
             ParcelUtils.enforceNoDataAvail(data);
             receiveBundle(bundle);
             reply.writeNoException();

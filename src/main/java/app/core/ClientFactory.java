@@ -14,9 +14,9 @@ final class ClientFactory extends com.google.android.gms.common.api.Api.Abstract
 
     @Override
     public final com.google.android.gms.common.api.Api.Client buildClient(Context context, Looper looper,
-            com.google.android.gms.common.internal.ClientSettings settings, Object obj,
+            com.google.android.gms.common.internal.ClientSettings settings, Object apiOptions,
             com.google.android.gms.common.api.internal.ConnectionCallbacks connectionCallbacks,
-            com.google.android.gms.common.api.internal.OnConnectionFailedListener connectionListener) {
-        return new ClientImpl(context, looper, settings, (com.google.android.gms.common.internal.TelemetryLoggingOptions) obj, connectionCallbacks, connectionListener);
+            com.google.android.gms.common.api.internal.OnConnectionFailedListener connectionFailedListener) {
+        return new ClientImpl(context, looper, settings, (com.google.android.gms.common.internal.TelemetryLoggingOptions) apiOptions, connectionCallbacks, connectionFailedListener);
     }
 }

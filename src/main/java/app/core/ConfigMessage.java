@@ -20,7 +20,6 @@ public final class ConfigMessage extends GeneratedMessage implements BuilderInte
     }
 
     public final Config getConfig() {
-	    Config config = this.config;
 		return config == null?Config.getDefaultInstance():config;
 	}
 

@@ -17,7 +17,7 @@ public abstract class MapClickListenerStub extends ParcelStub implements
     protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         if (code == 1) {
             // 点击
-            LatLng latLng = (LatLng) ParcelUtils.readParcelable(data,
+            LatLng latLng = ParcelUtils.readParcelable(data,
                     LatLng.CREATOR);
             ParcelUtils.enforceNoDataAvail(data);
             onMapClick(latLng);

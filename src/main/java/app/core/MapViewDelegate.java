@@ -9,41 +9,41 @@ import android.os.RemoteException;
  * 地图视图代理
  */
 public final class MapViewDelegate extends RemoteProxy implements MapViewDelegateApi {
-    MapViewDelegate(IBinder iBinder) {
-        super(iBinder, "com.google.android.gms.maps.internal.IMapViewDelegate");
+    MapViewDelegate(IBinder remote) {
+        super(remote, "com.google.android.gms.maps.internal.IMapViewDelegate");
     }
 
     @Override
     public final void getMapAsync(MapReadyCallback mapReadyCallback) throws RemoteException {
-        Parcel obtainAndWriteInterfaceToken = obtainParcel();
-        ParcelUtils.writeStrongInterface(obtainAndWriteInterfaceToken, mapReadyCallback);
-        transactOneWay(9, obtainAndWriteInterfaceToken);
+        Parcel data = obtainParcel();
+        ParcelUtils.writeStrongInterface(data, mapReadyCallback);
+        transactOneWay(9, data);
     }
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        Parcel obtainAndWriteInterfaceToken = obtainParcel();
-        ParcelUtils.writeParcelable(obtainAndWriteInterfaceToken, outState);
-        Parcel transactAndReadException = transactForResult(7, obtainAndWriteInterfaceToken);
-        if (transactAndReadException.readInt() != 0) {
-            outState.readFromParcel(transactAndReadException);
+        Parcel data = obtainParcel();
+        ParcelUtils.writeParcelable(data, outState);
+        Parcel reply = transactForResult(7, data);
+        if (reply.readInt() != 0) {
+            outState.readFromParcel(reply);
         }
-        transactAndReadException.recycle();
+        reply.recycle();
     }
 
     @Override
     public final ViewWrapper getView() {
-        Parcel transactAndReadException = transactForResult(8, obtainParcel());
-        ViewWrapper asInterface = ViewWrapper.Stub.asInterface(transactAndReadException.readStrongBinder());
-        transactAndReadException.recycle();
-        return asInterface;
+        Parcel reply = transactForResult(8, obtainParcel());
+        ViewWrapper view = ViewWrapper.Stub.asInterface(reply.readStrongBinder());
+        reply.recycle();
+        return view;
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) throws RemoteException {
-        Parcel obtainAndWriteInterfaceToken = obtainParcel();
-        ParcelUtils.writeParcelable(obtainAndWriteInterfaceToken, savedInstanceState);
-        transactOneWay(2, obtainAndWriteInterfaceToken);
+        Parcel data = obtainParcel();
+        ParcelUtils.writeParcelable(data, savedInstanceState);
+        transactOneWay(2, data);
     }
 
     @Override

@@ -11,90 +11,90 @@ import java.util.List;
  */
 public final class PolylineDelegate extends RemoteProxy implements PolylineDelegateApi {
 
-    PolylineDelegate(IBinder iBinder) {
-        super(iBinder, "com.google.android.gms.maps.model.internal.IPolylineDelegate");
+    PolylineDelegate(IBinder remote) {
+        super(remote, "com.google.android.gms.maps.model.internal.IPolylineDelegate");
     }
 
     @Override
-    public final boolean isSameAs(PolylineDelegateApi polylineDelegateApi) {
-        Parcel obtainAndWriteInterfaceToken = obtainParcel();
-        ParcelUtils.writeStrongInterface(obtainAndWriteInterfaceToken, polylineDelegateApi);
-        Parcel transactAndReadException = transactForResult(15, obtainAndWriteInterfaceToken);
-        boolean readBoolean = ParcelUtils.readBoolean(transactAndReadException);
-        transactAndReadException.recycle();
-        return readBoolean;
+    public final boolean isSameAs(PolylineDelegateApi other) {
+        Parcel data = obtainParcel();
+        ParcelUtils.writeStrongInterface(data, other);
+        Parcel reply = transactForResult(15, data);
+        boolean same = ParcelUtils.readBoolean(reply);
+        reply.recycle();
+        return same;
     }
 
     @Override
-    public final void setWidth(float f) throws RemoteException {
-        Parcel obtainAndWriteInterfaceToken = obtainParcel();
-        obtainAndWriteInterfaceToken.writeFloat(f);
-        transactOneWay(9, obtainAndWriteInterfaceToken);
+    public final void setWidth(float width) throws RemoteException {
+        Parcel data = obtainParcel();
+        data.writeFloat(width);
+        transactOneWay(9, data);
     }
 
     @Override
-    public final void setHoles(List list) throws RemoteException {
-        Parcel obtainAndWriteInterfaceToken = obtainParcel();
-        obtainAndWriteInterfaceToken.writeTypedList(list);
-        transactOneWay(25, obtainAndWriteInterfaceToken);
+    public final void setHoles(List holes) throws RemoteException {
+        Parcel data = obtainParcel();
+        data.writeTypedList(holes);
+        transactOneWay(25, data);
     }
 
     @Override
-    public final void setColor(int i) throws RemoteException {
-        Parcel obtainAndWriteInterfaceToken = obtainParcel();
-        obtainAndWriteInterfaceToken.writeInt(i);
-        transactOneWay(7, obtainAndWriteInterfaceToken);
+    public final void setColor(int color) throws RemoteException {
+        Parcel data = obtainParcel();
+        data.writeInt(color);
+        transactOneWay(7, data);
     }
 
     @Override
-    public final void setFillColor(int i) throws RemoteException {
-        Parcel obtainAndWriteInterfaceToken = obtainParcel();
-        obtainAndWriteInterfaceToken.writeInt(i);
-        transactOneWay(23, obtainAndWriteInterfaceToken);
+    public final void setFillColor(int color) throws RemoteException {
+        Parcel data = obtainParcel();
+        data.writeInt(color);
+        transactOneWay(23, data);
     }
 
     @Override
     public final void setStartCap(com.google.android.gms.maps.model.Cap cap) throws RemoteException {
-        Parcel obtainAndWriteInterfaceToken = obtainParcel();
-        ParcelUtils.writeParcelable(obtainAndWriteInterfaceToken, cap);
-        transactOneWay(21, obtainAndWriteInterfaceToken);
+        Parcel data = obtainParcel();
+        ParcelUtils.writeParcelable(data, cap);
+        transactOneWay(21, data);
     }
 
     @Override
     public final void setEndCap(com.google.android.gms.maps.model.Cap cap) throws RemoteException {
-        Parcel obtainAndWriteInterfaceToken = obtainParcel();
-        ParcelUtils.writeParcelable(obtainAndWriteInterfaceToken, cap);
-        transactOneWay(19, obtainAndWriteInterfaceToken);
+        Parcel data = obtainParcel();
+        ParcelUtils.writeParcelable(data, cap);
+        transactOneWay(19, data);
     }
 
     @Override
-    public final void setZIndex(float f) throws RemoteException {
-        Parcel obtainAndWriteInterfaceToken = obtainParcel();
-        obtainAndWriteInterfaceToken.writeFloat(f);
-        transactOneWay(5, obtainAndWriteInterfaceToken);
+    public final void setZIndex(float zIndex) throws RemoteException {
+        Parcel data = obtainParcel();
+        data.writeFloat(zIndex);
+        transactOneWay(5, data);
     }
 
     @Override
     public final int getColor() {
-        Parcel transactAndReadException = transactForResult(16, obtainParcel());
-        int readInt = transactAndReadException.readInt();
-        transactAndReadException.recycle();
-        return readInt;
+        Parcel reply = transactForResult(16, obtainParcel());
+        int color = reply.readInt();
+        reply.recycle();
+        return color;
     }
 
     @Override
     public final String getId() {
-        Parcel transactAndReadException = transactForResult(2, obtainParcel());
-        String readString = transactAndReadException.readString();
-        transactAndReadException.recycle();
-        return readString;
+        Parcel reply = transactForResult(2, obtainParcel());
+        String id = reply.readString();
+        reply.recycle();
+        return id;
     }
 
     @Override
-    public final void setPoints(List list) throws RemoteException {
-        Parcel obtainAndWriteInterfaceToken = obtainParcel();
-        obtainAndWriteInterfaceToken.writeTypedList(list);
-        transactOneWay(3, obtainAndWriteInterfaceToken);
+    public final void setPoints(List points) throws RemoteException {
+        Parcel data = obtainParcel();
+        data.writeTypedList(points);
+        transactOneWay(3, data);
     }
 
     @Override
@@ -103,23 +103,23 @@ public final class PolylineDelegate extends RemoteProxy implements PolylineDeleg
     }
 
     @Override
-    public final void setClickable(boolean z) throws RemoteException {
-        Parcel obtainAndWriteInterfaceToken = obtainParcel();
-        ParcelUtils.writeBoolean(obtainAndWriteInterfaceToken, z);
-        transactOneWay(11, obtainAndWriteInterfaceToken);
+    public final void setClickable(boolean clickable) throws RemoteException {
+        Parcel data = obtainParcel();
+        ParcelUtils.writeBoolean(data, clickable);
+        transactOneWay(11, data);
     }
 
     @Override
-    public final void setVisible(boolean z) throws RemoteException {
-        Parcel obtainAndWriteInterfaceToken = obtainParcel();
-        ParcelUtils.writeBoolean(obtainAndWriteInterfaceToken, z);
-        transactOneWay(17, obtainAndWriteInterfaceToken);
+    public final void setVisible(boolean visible) throws RemoteException {
+        Parcel data = obtainParcel();
+        ParcelUtils.writeBoolean(data, visible);
+        transactOneWay(17, data);
     }
 
     @Override
-    public final void setGeodesic(boolean z) throws RemoteException {
-        Parcel obtainAndWriteInterfaceToken = obtainParcel();
-        ParcelUtils.writeBoolean(obtainAndWriteInterfaceToken, z);
-        transactOneWay(13, obtainAndWriteInterfaceToken);
+    public final void setGeodesic(boolean geodesic) throws RemoteException {
+        Parcel data = obtainParcel();
+        ParcelUtils.writeBoolean(data, geodesic);
+        transactOneWay(13, data);
     }
 }

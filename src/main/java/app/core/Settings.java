@@ -118,7 +118,7 @@ public abstract class Settings {
 
         public abstract Builder setType(SettingType type);
 
-        public abstract Builder setTtlMillis(long mTtlMillis);
+        public abstract Builder setTtlMillis(long ttlMillis);
 
         public abstract Builder setTimestamp(long timestamp);
 
