@@ -206,20 +206,21 @@ public class HRAppMessageNotification {
 	}
 
 	/**
-	 * title is passed in but is reassigned on every branch. For punch_out and overtime the
-	 * incoming title becomes the body instead of message; unknown event types show the app name
-	 * with an empty body.
+	 * The body is the start time; for punch_out and overtime it is the end time instead. Unknown
+	 * event types show the app name with an empty body.
 	 */
-	public static void showLocalAlarmMessage(Context context, int notificationId, AlarmItem item, String message, String title) {
+	public static void showLocalAlarmMessage(Context context, int notificationId, AlarmItem item, String startTime, String endTime) {
+		String message = startTime;
+		String title;
 		if (TimeCardManager.EVENT_PUNCH_IN.equals(item.getEventType())) {
 			title = translate(context, R.string.alarm_notify_punch_in_upcoming_title);
 		} else if (TimeCardManager.EVENT_PUNCH_OUT.equals(item.getEventType())) {
-			message = title;
+			message = endTime;
 			title = translate(context, R.string.alarm_notify_punch_out_upcoming_title);
 		} else if (TimeCardManager.EVENT_TARDINESS.equals(item.getEventType())) {
 			title = translate(context, R.string.alarm_notify_tardiness_title);
 		} else if (TimeCardManager.EVENT_OVERTIME.equals(item.getEventType())) {
-			message = title;
+			message = endTime;
 			title = translate(context, R.string.alarm_notify_overtime_title);
 		} else {
 			title = context.getString(R.string.app_name);
